@@ -1,0 +1,4 @@
+package com.privirix.android.adrouter.adadapter.iface;
+
+public interface IRewardedAd {
+}
