@@ -21,6 +21,7 @@ import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -91,9 +92,11 @@ public final class StandInServer {
     }
 
     private static final Routes[] ROUTES = {
+        new AnalyticsRoutes(),
     };
 
     private static HttpsServer server;
+    private static final AtomicInteger served = new AtomicInteger();
 
     private StandInServer() {
     }
@@ -122,6 +125,11 @@ public final class StandInServer {
         server = https;
     }
 
+    /** How many requests have been answered so far. */
+    public static int served() {
+        return served.get();
+    }
+
     private static void serve(HttpExchange exchange) {
         try {
             Request request = new Request(exchange);
@@ -145,6 +153,7 @@ public final class StandInServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
+            served.incrementAndGet();
         } catch (Exception e) {
             e.printStackTrace();
             exchange.close();

@@ -934,13 +934,13 @@ public class MainActivity extends UnityPlayerActivity {
         // 获取进程内存占用
         Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
         Debug.getMemoryInfo(memoryInfo);
-        return memoryInfo.getTotalPss() * 1024;
+        return memoryInfo.getTotalPss() * 1024L;
     }
     public long getTotalPrivateDirty(){
         // 获取当前进程中所有私有内存总和（字节）
         Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
         Debug.getMemoryInfo(memoryInfo);
-        return memoryInfo.getTotalPrivateDirty() * 1024;
+        return memoryInfo.getTotalPrivateDirty() * 1024L;
     }
 
     public static Uri getUriFromFile(Context context, File file) {

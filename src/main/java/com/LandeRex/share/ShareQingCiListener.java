@@ -1,0 +1,8 @@
+package com.LandeRex.share;
+
+/**
+ * Told when a share finishes successfully.
+ */
+public interface ShareQingCiListener {
+    void onShareSuccess();
+}
