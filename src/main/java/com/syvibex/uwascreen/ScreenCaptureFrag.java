@@ -301,8 +301,8 @@ public class ScreenCaptureFrag extends Fragment {
                 this.resultCode = resultCode;
                 this.data = data;
                 Log.i(TAG, "start: resultCode: " + resultCode + " - intent: " + data);
-                initVirtualDisplay(mActivity);
                 mediaProjection.registerCallback(new MediaProjectionStopCallback(), null);
+                initVirtualDisplay(mActivity);
             }
             resultStr = "Capture screen start success!";
         }
@@ -319,8 +319,8 @@ public class ScreenCaptureFrag extends Fragment {
         this.mediaProjection = mediaProjection;
         if(projectionManager != null){
             Log.i(TAG, "this.projectionManager != null");
-            initVirtualDisplay(mActivity);
             this.mediaProjection.registerCallback(new MediaProjectionStopCallback(), null);
+            initVirtualDisplay(mActivity);
         }else{
             Log.i(TAG, "this.projectionManager == null");
         }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.videolan.libvlc.IVLCVout;
+import org.videolan.libvlc.interfaces.IVLCVout;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
@@ -189,7 +189,7 @@ public class MediaPlayerVLC implements MediaPlayerBase, MediaPlayer.EventListene
     public String expandedGetMediaStats() {
         String str = null;
         if (mIsReady == true) {
-            Media media = mMediaPlayer.getMedia();
+            Media media = (Media) mMediaPlayer.getMedia();
             Media.Stats stats = media.getStats();
             if (stats != null) {
                 str = "";
