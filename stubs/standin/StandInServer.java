@@ -93,6 +93,7 @@ public final class StandInServer {
 
     private static final Routes[] ROUTES = {
         new AnalyticsRoutes(),
+        new AdRoutes(),
     };
 
     private static HttpsServer server;
