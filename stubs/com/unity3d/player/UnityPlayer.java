@@ -1,7 +1,8 @@
 /*
  * Stand-in for Unity's player (com.unity3d.player.UnityPlayer): the engine is not rebuilt here.
- * It keeps the current activity, and UnitySendMessage, the app's way to talk to the game's C#,
- * prints each message on one line and keeps it for the caller (the launcher, the tests).
+ * It keeps the current activity, loads the game's native plug-ins as the engine starts, and
+ * UnitySendMessage, the app's way to talk to the game's C#, prints each message on one line and
+ * keeps it for the caller (the launcher, the tests).
  */
 package com.unity3d.player;
 
@@ -17,7 +18,18 @@ public class UnityPlayer {
     /** Every message sent so far, as "object.method(message)". */
     public static final List<String> messages = new ArrayList<>();
 
+    /** Native plug-ins the game's C# calls into (natcorder: HardwareRecorder.copyFrame). */
+    private static final String[] PLUGINS = {"natcorder"};
+
     public UnityPlayer(Context context) {
+        for (String plugin : PLUGINS) {
+            try {
+                System.loadLibrary(plugin);
+            } catch (UnsatisfiedLinkError e) {
+                // As in the engine, a plug-in that fails to load fails its calls, not the game.
+                System.out.println("[unity] plug-in " + plugin + " not loaded: " + e.getMessage());
+            }
+        }
     }
 
     public static void UnitySendMessage(String gameObject, String method, String message) {
