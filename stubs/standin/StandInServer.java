@@ -92,6 +92,7 @@ public final class StandInServer {
 
     private static final Routes[] ROUTES = {
         new AdRoutes(),
+        new ChannelRoutes(),
     };
 
     private static HttpsServer server;
