@@ -94,6 +94,7 @@ public final class StandInServer {
     private static final Routes[] ROUTES = {
         new AnalyticsRoutes(),
         new AdRoutes(),
+        new ChannelRoutes(),
     };
 
     private static HttpsServer server;

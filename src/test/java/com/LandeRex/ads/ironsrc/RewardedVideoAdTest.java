@@ -23,7 +23,6 @@ import com.privirix.android.adrouter.adadapter.RewardedAdAdapter;
 import com.privirix.android.adrouter.consent.QCAdConsentActivity;
 import com.privirix.android.adrouter.consent.R;
 import com.privirix.android.adrouter.impl.ad_mimoad.MimoAdRewardedAdapterImpl;
-import com.privirix.android.channel.util.CryptoUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,24 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = RewardedVideoAdTest.ShadowCryptoUtil.class,
-        instrumentedPackages = "com.privirix.android.channel.util.CryptoUtil")
+@Config(application = android.app.Application.class)
 public class RewardedVideoAdTest {
-    /** libnetsec is not in this branch yet (the channel issue writes it): CryptoUtil loads nothing. */
-    @Implements(CryptoUtil.class)
-    public static class ShadowCryptoUtil {
-        @Implementation
-        protected static void __staticInitializer__() {
-        }
-    }
 
     /** Forwards activity results to the ad router, as MainActivity does. */
     public static class Host extends Activity {
