@@ -6,7 +6,8 @@
  *
  *   Method arg1 | arg2          calls that public method of the launcher activity
  *                               (one-argument methods take the whole rest of the line)
- *   tap view_id                 taps a view of the window in front (a dialog or a screen)
+ *   tap view                    taps a view of the window in front (a dialog or a screen),
+ *                               named by its id or by its text
  *   broadcast action key=value  sends a broadcast with one string extra
  *   # ...                       a comment
  *
@@ -28,7 +29,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -47,6 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -78,18 +86,22 @@ public class UnityLauncher {
     private String lastToast;
 
     @Test
+    @SuppressWarnings("removal")
     public void run() throws Exception {
         String commands = System.getProperty("commands");
         if (commands == null) {
             throw new IllegalArgumentException("give the commands file: -Dcommands=<file>");
         }
-        start();
+        SecurityManager before = System.getSecurityManager();
         try {
+            start();
             for (String line : Files.readAllLines(Paths.get(commands))) {
                 call(line);
             }
         } catch (ProcessExit exit) {
             System.out.println("[engine] the app ended the process (" + exit.status + ")");
+        } finally {
+            System.setSecurityManager(before);
         }
     }
 
@@ -108,6 +120,7 @@ public class UnityLauncher {
             }
         });
         Application app = RuntimeEnvironment.getApplication();
+        online(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> main =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -115,6 +128,17 @@ public class UnityLauncher {
         screens.push(new Screen(Robolectric.buildActivity(main, launch).setup().get(), 0));
         settle();
         return screens.getLast().activity;
+    }
+
+    /** The device is on a working Wi-Fi network, as a player's phone would be. */
+    private static void online(Application app) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     /** Runs one line of a commands file; returns what the called method returned, or null. */
@@ -188,21 +212,39 @@ public class UnityLauncher {
         return text;
     }
 
-    private void tap(String idName) {
+    private void tap(String name) {
         Activity front = screens.peek().activity;
-        int id = front.getResources().getIdentifier(idName, "id", front.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = null;
         if (dialog != null && dialog.isShowing()) {
-            view = dialog.getWindow().getDecorView().findViewById(id);
+            view = find(dialog.getWindow().getDecorView(), name);
         }
         if (view == null) {
-            view = front.getWindow().getDecorView().findViewById(id);
+            view = find(front.getWindow().getDecorView(), name);
         }
         if (view == null) {
-            throw new IllegalArgumentException("no view " + idName + " in front");
+            throw new IllegalArgumentException("no view " + name + " in front");
         }
         view.performClick();
+    }
+
+    private static View find(View root, String name) {
+        int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
+        if (id != 0 && root.findViewById(id) != null) {
+            return root.findViewById(id);
+        }
+        if (root instanceof TextView && name.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper and waits for the app's background work, at most about 15 s. */
