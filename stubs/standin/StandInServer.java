@@ -91,6 +91,7 @@ public final class StandInServer {
     }
 
     private static final Routes[] ROUTES = {
+            new ShareRoutes(),
     };
 
     private static HttpsServer server;

@@ -1,0 +1,7 @@
+package com.privirix.qcsdk.share.misc;
+
+/**
+ * Result callback handed to initShareSDK; QCSharePlatform passes it on to each share delegate.
+ */
+public interface QCShareCallback {
+}
