@@ -93,6 +93,7 @@ public final class StandInServer {
     private static final Routes[] ROUTES = {
         new AdRoutes(),
         new ChannelRoutes(),
+        new ShareRoutes(),
     };
 
     private static HttpsServer server;
@@ -100,9 +101,12 @@ public final class StandInServer {
     private StandInServer() {
     }
 
-    /** Starts the server once per JVM; later calls do nothing. */
+    /**
+     * Starts the server once per JVM; later calls do nothing. Each Robolectric sandbox loads this
+     * class anew, so a system property, which all of them share, marks the running server.
+     */
     public static synchronized void start() throws Exception {
-        if (server != null) {
+        if (server != null || System.getProperty("standin.running") != null) {
             return;
         }
         char[] password = System.getProperty("standin.keystore.password", "standin").toCharArray();
@@ -122,6 +126,7 @@ public final class StandInServer {
         https.createContext("/", StandInServer::serve);
         https.start();
         server = https;
+        System.setProperty("standin.running", ip);
     }
 
     private static void serve(HttpExchange exchange) {
