@@ -95,6 +95,7 @@ public final class StandInServer {
         new AnalyticsRoutes(),
         new AdRoutes(),
         new ChannelRoutes(),
+        new ShareRoutes(),
     };
 
     private static HttpsServer server;
@@ -103,9 +104,12 @@ public final class StandInServer {
     private StandInServer() {
     }
 
-    /** Starts the server once per JVM; later calls do nothing. */
+    /**
+     * Starts the server once per JVM; later calls do nothing. Each Robolectric sandbox loads this
+     * class anew, so a system property, which all of them share, marks the running server.
+     */
     public static synchronized void start() throws Exception {
-        if (server != null) {
+        if (server != null || System.getProperty("standin.running") != null) {
             return;
         }
         char[] password = System.getProperty("standin.keystore.password", "standin").toCharArray();
@@ -125,6 +129,7 @@ public final class StandInServer {
         https.createContext("/", StandInServer::serve);
         https.start();
         server = https;
+        System.setProperty("standin.running", ip);
     }
 
     /** How many requests have been answered so far. */
