@@ -18,10 +18,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -99,15 +100,22 @@ public final class StandInServer {
     };
 
     private static HttpsServer server;
-    private static final AtomicInteger served = new AtomicInteger();
 
     private StandInServer() {
     }
 
     /**
-     * Starts the server once per JVM; later calls do nothing. Each Robolectric sandbox loads this
-     * class anew, so a system property, which all of them share, marks the running server.
+     * One line ("METHOD url body") for each request answered so far. Each Robolectric sandbox
+     * loads this class anew, so the list lives in the system properties, which all of them share,
+     * as does the mark of the running server.
      */
+    @SuppressWarnings("unchecked")
+    public static List<String> requests() {
+        return (List<String>) System.getProperties().computeIfAbsent("standin.requests",
+                key -> Collections.synchronizedList(new ArrayList<String>()));
+    }
+
+    /** Starts the server once per JVM; later calls do nothing. */
     public static synchronized void start() throws Exception {
         if (server != null || System.getProperty("standin.running") != null) {
             return;
@@ -132,11 +140,6 @@ public final class StandInServer {
         System.setProperty("standin.running", ip);
     }
 
-    /** How many requests have been answered so far. */
-    public static int served() {
-        return served.get();
-    }
-
     private static void serve(HttpExchange exchange) {
         try {
             Request request = new Request(exchange);
@@ -150,17 +153,17 @@ public final class StandInServer {
             if (reply == null) {
                 reply = new Reply(404, "{\"code\":404,\"message\":\"not found\"}");
             }
-            System.out.println("[server] " + request.method + " https://" + request.host + request.path
+            String line = request.method + " https://" + request.host + request.path
                     + (request.query == null ? "" : "?" + request.query)
-                    + (request.body.isEmpty() ? "" : " " + request.body)
-                    + " -> " + reply.status + " " + reply.body);
+                    + (request.body.isEmpty() ? "" : " " + request.body);
+            System.out.println("[server] " + line + " -> " + reply.status + " " + reply.body);
             byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(reply.status, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
-            served.incrementAndGet();
+            requests().add(line);
         } catch (Exception e) {
             e.printStackTrace();
             exchange.close();

@@ -27,6 +27,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.net.ConnectivityManager;
@@ -44,7 +45,10 @@ import java.nio.file.Paths;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,41 +78,46 @@ public class UnityLauncher {
 
     private static final class Screen {
         final Activity activity;
-        final int requestCode;
+        final Intent intent;
 
-        Screen(Activity activity, int requestCode) {
+        Screen(Activity activity, Intent intent) {
             this.activity = activity;
-            this.requestCode = requestCode;
+            this.intent = intent;
         }
     }
 
     private final Deque<Screen> screens = new ArrayDeque<>();
+    /** What the app opened outside itself (other apps, the browser, system settings). */
+    public final List<Intent> opened = new ArrayList<>();
     private String lastToast;
 
+    /** Code that may end the process. */
+    public interface Body {
+        void run() throws Exception;
+    }
+
     @Test
-    @SuppressWarnings("removal")
     public void run() throws Exception {
         String commands = System.getProperty("commands");
         if (commands == null) {
             throw new IllegalArgumentException("give the commands file: -Dcommands=<file>");
         }
-        SecurityManager before = System.getSecurityManager();
         try {
-            start();
-            for (String line : Files.readAllLines(Paths.get(commands))) {
-                call(line);
-            }
+            catchingExit(() -> {
+                start();
+                for (String line : Files.readAllLines(Paths.get(commands))) {
+                    call(line);
+                }
+            });
         } catch (ProcessExit exit) {
             System.out.println("[engine] the app ended the process (" + exit.status + ")");
-        } finally {
-            System.setSecurityManager(before);
         }
     }
 
-    /** Starts the server and the app, and returns the launcher activity. */
+    /** Runs body with the process's exit turned into ProcessExit. */
     @SuppressWarnings("removal")
-    public Activity start() throws Exception {
-        StandInServer.start();
+    public static void catchingExit(Body body) throws Exception {
+        SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkExit(int status) {
@@ -119,13 +128,24 @@ public class UnityLauncher {
             public void checkPermission(Permission perm) {
             }
         });
+        try {
+            body.run();
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    /** Starts the server and the app, and returns the launcher activity. */
+    public Activity start() throws Exception {
+        StandInServer.start();
+        UnityPlayer.messages.clear();
         Application app = RuntimeEnvironment.getApplication();
         online(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> main =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("[engine] " + app.getClass().getName() + " started " + main.getName());
-        screens.push(new Screen(Robolectric.buildActivity(main, launch).setup().get(), 0));
+        screens.push(new Screen(Robolectric.buildActivity(main, launch).setup().get(), launch));
         settle();
         return screens.getLast().activity;
     }
@@ -172,7 +192,7 @@ public class UnityLauncher {
         Activity game = screens.getLast().activity;
         for (Method method : game.getClass().getMethods()) {
             Class<?>[] types = method.getParameterTypes();
-            String[] args = types.length == 0 ? new String[0]
+            String[] args = rest.isEmpty() ? new String[0]
                     : types.length == 1 ? new String[]{rest} : rest.split("\\s*\\|\\s*", -1);
             if (!method.getName().equals(name) || args.length != types.length) {
                 continue;
@@ -213,14 +233,15 @@ public class UnityLauncher {
     }
 
     private void tap(String name) {
-        Activity front = screens.peek().activity;
-        Dialog dialog = ShadowDialog.getLatestDialog();
         View view = null;
-        if (dialog != null && dialog.isShowing()) {
-            view = find(dialog.getWindow().getDecorView(), name);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+            if (dialogs.get(i).isShowing()) {
+                view = find(dialogs.get(i).getWindow().getDecorView(), name);
+            }
         }
         if (view == null) {
-            view = find(front.getWindow().getDecorView(), name);
+            view = find(screens.peek().activity.getWindow().getDecorView(), name);
         }
         if (view == null) {
             throw new IllegalArgumentException("no view " + name + " in front");
@@ -247,20 +268,23 @@ public class UnityLauncher {
         return null;
     }
 
-    /** Runs the main looper and waits for the app's background work, at most about 15 s. */
+    /**
+     * Runs the main looper, its clock four times as fast as the wall clock, until nothing new has
+     * happened (a Unity message, a server request, a screen, a toast) for a second, at most 15 s.
+     */
     public void settle() throws Exception {
         long quietSince = System.currentTimeMillis();
         long until = quietSince + 15000;
         String before = state();
         while (System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
+            Thread.sleep(25);
             followScreens();
             String now = state();
             if (!now.equals(before)) {
                 before = now;
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 2000) {
+            } else if (System.currentTimeMillis() - quietSince > 1000) {
                 break;
             }
         }
@@ -273,36 +297,47 @@ public class UnityLauncher {
             lastToast = toast;
         }
         synchronized (UnityPlayer.messages) {
-            return UnityPlayer.messages.size() + "/" + StandInServer.served() + "/" + screens.size() + "/" + toast;
+            return UnityPlayer.messages.size() + "/" + StandInServer.requests().size() + "/" + screens.size() + "/" + toast;
         }
     }
 
-    /** Starts the screens the app asked for and hands finished screens' results back. */
+    /**
+     * Starts the screens the app asked for and hands finished screens' results back. The system's
+     * permission dialog is answered as a player who allows.
+     */
     private void followScreens() throws Exception {
         Screen top = screens.peek();
         ShadowActivity shadow = shadowOf(top.activity);
         ShadowActivity.IntentForResult started;
         while ((started = shadow.getNextStartedActivityForResult()) != null) {
             Intent intent = started.intent;
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                String[] asked = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                System.out.println("[engine] the player allows " + Arrays.toString(asked));
+                shadowOf(top.activity.getApplication()).grantPermissions(asked);
+                int[] granted = new int[asked.length];
+                shadow.receiveResult(intent, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted));
+                continue;
+            }
             ResolveInfo info = top.activity.getPackageManager().resolveActivity(intent, 0);
             ActivityInfo target = info == null ? null : info.activityInfo;
             if (target == null || !target.packageName.equals(top.activity.getPackageName())) {
                 System.out.println("[engine] the app opens " + intent);
+                opened.add(intent);
                 continue;
             }
             System.out.println("[engine] the app opens its screen " + target.name);
             Class<? extends Activity> cls = Class.forName(target.name).asSubclass(Activity.class);
-            screens.push(new Screen(Robolectric.buildActivity(cls, intent).setup().get(), started.requestCode));
+            screens.push(new Screen(Robolectric.buildActivity(cls, intent).setup().get(), intent));
             return;
         }
         if (screens.size() > 1 && top.activity.isFinishing()) {
             screens.pop();
             ShadowActivity finished = shadowOf(top.activity);
-            Activity caller = screens.peek().activity;
-            Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-            result.setAccessible(true);
             System.out.println("[engine] screen closed with result " + finished.getResultCode());
-            result.invoke(caller, top.requestCode, finished.getResultCode(), finished.getResultIntent());
+            shadowOf(screens.peek().activity).receiveResult(top.intent, finished.getResultCode(), finished.getResultIntent());
         }
     }
 }
