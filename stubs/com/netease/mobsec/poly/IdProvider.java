@@ -28,10 +28,10 @@ public interface IdProvider extends IInterface {
             }
             return new IdProvider() {
                 @Override public String getFirstId() throws RemoteException {
-                    return call(binder, IBinder.FIRST_CALL_TRANSACTION);
+                    return call(binder, DESCRIPTOR, IBinder.FIRST_CALL_TRANSACTION);
                 }
                 @Override public String getSecondId() throws RemoteException {
-                    return call(binder, IBinder.FIRST_CALL_TRANSACTION + 1);
+                    return call(binder, DESCRIPTOR, IBinder.FIRST_CALL_TRANSACTION + 1);
                 }
                 @Override public IBinder asBinder() {
                     return binder;
@@ -39,11 +39,12 @@ public interface IdProvider extends IInterface {
             };
         }
 
-        private static String call(IBinder binder, int code) throws RemoteException {
+        /** One string read from the remote service: the transaction code names the id. */
+        static String call(IBinder binder, String descriptor, int code) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
-                data.writeInterfaceToken(DESCRIPTOR);
+                data.writeInterfaceToken(descriptor);
                 binder.transact(code, data, reply, 0);
                 reply.readException();
                 return reply.readString();

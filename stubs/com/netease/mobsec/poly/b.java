@@ -5,7 +5,6 @@ package com.netease.mobsec.poly;
 
 import android.os.IBinder;
 import android.os.IInterface;
-import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface b extends IInterface {
@@ -28,29 +27,15 @@ public interface b extends IInterface {
             }
             return new b() {
                 @Override public String b() throws RemoteException {
-                    return call(binder, IBinder.FIRST_CALL_TRANSACTION);
+                    return IdProvider.Stub.call(binder, DESCRIPTOR, IBinder.FIRST_CALL_TRANSACTION);
                 }
                 @Override public String c() throws RemoteException {
-                    return call(binder, IBinder.FIRST_CALL_TRANSACTION + 1);
+                    return IdProvider.Stub.call(binder, DESCRIPTOR, IBinder.FIRST_CALL_TRANSACTION + 1);
                 }
                 @Override public IBinder asBinder() {
                     return binder;
                 }
             };
-        }
-
-        private static String call(IBinder binder, int code) throws RemoteException {
-            Parcel data = Parcel.obtain();
-            Parcel reply = Parcel.obtain();
-            try {
-                data.writeInterfaceToken(DESCRIPTOR);
-                binder.transact(code, data, reply, 0);
-                reply.readException();
-                return reply.readString();
-            } finally {
-                reply.recycle();
-                data.recycle();
-            }
         }
     }
 }
