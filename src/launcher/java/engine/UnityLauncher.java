@@ -270,7 +270,7 @@ public class UnityLauncher {
 
     /**
      * Runs the main looper, its clock four times as fast as the wall clock, until nothing new has
-     * happened (a Unity message, a server request, a screen, a toast) for a second, at most 15 s.
+     * happened (a Unity message, a server request, a screen, a toast) for 1.5 s, at most 15 s.
      */
     public void settle() throws Exception {
         long quietSince = System.currentTimeMillis();
@@ -284,7 +284,7 @@ public class UnityLauncher {
             if (!now.equals(before)) {
                 before = now;
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 1000) {
+            } else if (System.currentTimeMillis() - quietSince > 1500) {
                 break;
             }
         }
