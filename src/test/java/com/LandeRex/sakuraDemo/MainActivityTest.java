@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.WindowManager;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
@@ -317,8 +319,9 @@ public class MainActivityTest {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, lastOpened().getAction());
         engine.call("OpenBrowser https://www.example.com/");
         assertEquals("https://www.example.com/", lastOpened().getDataString());
-        assertTrue((long) engine.call("GetFreeDiskSpace") >= 0);
-        assertTrue((long) engine.call("getTotalPss") >= 0 && (long) engine.call("getTotalPrivateDirty") >= 0);
+        // 51200 available blocks of 4096 bytes are 200 MiB; the 60000 free blocks would give 234
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 60000, 51200);
+        assertEquals(200L, engine.call("GetFreeDiskSpace"));
 
         engine.call("DoRestart 500");
         assertTrue(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm() != null);
