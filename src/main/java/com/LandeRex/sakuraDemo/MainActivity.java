@@ -23,6 +23,7 @@ import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.LandeRex.ads.ironsrc.STopOnAds;
@@ -496,7 +497,7 @@ public class MainActivity extends UnityPlayerActivity {
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(luaReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(luaReceiver, intentFilter);
+            ContextCompat.registerReceiver(this, luaReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -867,14 +868,16 @@ public class MainActivity extends UnityPlayerActivity {
     public void SetAppBrightness(float brightness) {
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
+        // The system setting is written only with write-settings access; without it the write throws.
+        boolean canWrite = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this);
         if (brightness == -1) {
             lp.screenBrightness = -1;
             window.setAttributes(lp);
-            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+            if (canWrite) Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         } else {
             lp.screenBrightness = brightness;
             window.setAttributes(lp);
-            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) (brightness * 255));
+            if (canWrite) Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) (brightness * 255));
         }
         Log.d(TAG, "SetAppBrightness " + lp.screenBrightness);
     }

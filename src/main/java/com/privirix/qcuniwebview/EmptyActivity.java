@@ -1,7 +1,9 @@
 package com.privirix.qcuniwebview;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipData;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -44,9 +46,22 @@ public class EmptyActivity extends Activity {
 						layout.addView(webView);
 						webView.setWebChromeClient(new WebChromeClient(){
 							@Override
-							public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+							public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 								super.onGeolocationPermissionsShowPrompt(origin, callback);
-								callback.invoke(origin, true, false);
+								// 由用户决定是否允许该网页获取位置
+								new AlertDialog.Builder(EmptyActivity.currActivity)
+										.setMessage(origin + " 请求获取您的位置信息")
+										.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+											public void onClick(DialogInterface dialog, int which) {
+												callback.invoke(origin, true, false);
+											}
+										})
+										.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+											public void onClick(DialogInterface dialog, int which) {
+												callback.invoke(origin, false, false);
+											}
+										})
+										.show();
 							}
 							@Override
 							public boolean onJsAlert(WebView view, String url, String message, JsResult result) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -305,6 +306,12 @@ public class MainActivityTest {
         engine.call("SetAppBrightness -1");
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
                 Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
+        // Without write-settings access only the game's window changes.
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:write_settings",
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        engine.call("SetAppBrightness 0.3");
+        assertEquals(0.3f, (float) engine.call("GetAppBrightness"), 0f);
+        assertEquals(127, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
 
         assertEquals("0.0", engine.call("GetFringeHeight"));
         ShadowSystemProperties.override("ro.miui.notch", "1");

@@ -981,7 +981,7 @@ public class QCSharePlatform implements
     }
 
     public boolean requestNeedPermission(Activity activity, boolean reqeust, int requestCode) {
-        return requestNeedPermission(activity, reqeust, false, requestCode);
+        return requestNeedPermission(activity, reqeust, reqeust, requestCode);
     }
 
     /**
@@ -1147,7 +1147,9 @@ public class QCSharePlatform implements
                                                     // Access is not yet granted, so keep the event.
                                                     // onRequestPermissionsResult replays it with
                                                     // RC_QCShare_Permissions once the user grants
-                                                    // access.
+                                                    // access. The prompt is closed either way, also
+                                                    // when settings opened and no result comes.
+                                                    mAlertDialog1 = null;
                                                     mSelfChange = selfChange;
                                                     mUri = uri;
                                                 }

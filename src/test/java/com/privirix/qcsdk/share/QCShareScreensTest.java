@@ -134,6 +134,9 @@ public class QCShareScreensTest {
         assertEquals(Color.GRAY, shown.getPixel(10, 10));
         assertTrue(Color.red(shown.getPixel(10, shown.getHeight() - 10)) >= 230);
         assertEquals(Color.GRAY, shown.getPixel(10, shown.getHeight() - 150));
+        // Back in the starting orientation nothing turns: an unchanged image stays usable.
+        Bitmap still = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+        assertFalse(((QCShareImageScreenActivity) activity).rotaingImage(0, still).isRecycled());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.privirix.qcsdk.share.dialog.QCAlertDialog;
 import com.privirix.qcsdk.share.misc.BitmapUtil;
 
 import org.junit.Test;
@@ -97,6 +98,8 @@ public class ShareRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(game).getNextStartedActivity());
         assertEquals("温馨提示！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_title)).getText().toString());
+        QCAlertDialog.create(game, "温馨提示！", null).show(); // no message: shown empty
+        assertEquals("", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content_text)).getText().toString());
 
         // Granted: open, except on a Samsung phone without all-files access, which goes to that page.
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -105,6 +108,8 @@ public class ShareRulesTest {
         ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+        assertFalse(platform.requestNeedPermission(game, true, QCSharePlatform.RC_QCShare_Permissions1)); // a share asks
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(game).getNextStartedActivity().getAction());
         assertFalse(platform.requestNeedPermission(game, true, true, QCSharePlatform.RC_QCShare_Permissions));
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(game).getNextStartedActivity().getAction());
         shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);

@@ -123,7 +123,7 @@ public class QCAlertDialog {
     }
 
     public static QCAlertDialog create(Activity activity, CharSequence title, CharSequence msg) {
-        return create(activity, title, new SpannableStringBuilder(msg), null, null);
+        return create(activity, title, msg == null ? null : new SpannableStringBuilder(msg), null, null);
     }
 
     /**

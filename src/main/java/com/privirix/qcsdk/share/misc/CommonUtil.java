@@ -60,7 +60,7 @@ public class CommonUtil {
         {
             // 4.4以下使用hide方法
             View decorView = activity.getWindow().getDecorView();
-            int option = View.GONE;
+            int option = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
             decorView.setSystemUiVisibility(option);
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)

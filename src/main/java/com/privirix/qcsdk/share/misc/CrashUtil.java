@@ -113,9 +113,12 @@ public class CrashUtil implements Thread.UncaughtExceptionHandler {
         // FileWriter without append replaces the file, so only the latest crash is kept.
         BufferedWriter writer = new BufferedWriter(new FileWriter(file));
 
-        writer.write(sb.toString());
-        writer.flush();
-        writer.close();
+        try {
+            writer.write(sb.toString());
+            writer.flush();
+        } finally {
+            writer.close();
+        }
     }
 
     private void writeLog(Throwable err) {

@@ -215,8 +215,9 @@ public class MimoAdRewardedAdapterImpl implements IRewardedAdAdapter {
             });
 
         } catch (JSONException e) {
-            // Reached when ad_unit_id is absent; no callback is sent on this path.
+            // Reached when ad_unit_id is absent; the load fails with the parse error.
             e.printStackTrace();
+            failedCb(2, adParams, 0, e.getLocalizedMessage(), callback);
         }
     }
 
@@ -297,8 +298,9 @@ public class MimoAdRewardedAdapterImpl implements IRewardedAdAdapter {
             });
 
         } catch (JSONException e) {
-            // Reached when ad_unit_id is absent; no callback is sent on this path.
+            // Reached when ad_unit_id is absent; the show fails with the parse error.
             e.printStackTrace();
+            failedCb(3, adParams, 0, e.getLocalizedMessage(), callback);
         }
     }
 

@@ -81,6 +81,7 @@ public class QCShareImageScreenActivity extends Activity {
     private String imageSavePath;
 
     private Switch qc_swith;
+    private boolean lastCheck;
     /**
      * The image currently shown in the preview. Channels that need a file save this bitmap, and
      * Weibo receives it directly.
@@ -649,6 +650,8 @@ public class QCShareImageScreenActivity extends Activity {
      * code appears.
      */
     public void onClickCheckBox(boolean isCheck) {
+        // The answer below redraws with the latest choice, not the one at request time.
+        lastCheck = isCheck;
         setImageBitmap(isCheck);
         if (isCheck && TextUtils.isEmpty(mQrCodeUrl)) {
             //获取屏幕分享的二维码链接
@@ -677,7 +680,7 @@ public class QCShareImageScreenActivity extends Activity {
                         // A missing "qrcode_url" field yields null, which is treated as empty, so
                         // the default URL stays in use.
                         mQrCodeUrl = jsonData.optString("qrcode_url", null);
-                        setImageBitmap(isCheck);
+                        setImageBitmap(lastCheck);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e(TAG, "getQrCodeUrl response Exception: " + e.getMessage());
@@ -702,7 +705,7 @@ public class QCShareImageScreenActivity extends Activity {
         if (qc_swith.isChecked()) {
             if(TextUtils.isEmpty(imageSavePath)) {
                 // The path is stored before the save runs, so a repeat tap takes the cached branch
-                // below and does not save again.
+                // below and does not save again. A failed save clears it, so the next tap saves.
                 imageSavePath = FilesUtil.getImageSavePath(this);
                 //保存到本地
                 Handler handler = new Handler();
@@ -723,6 +726,7 @@ public class QCShareImageScreenActivity extends Activity {
                                 }
                             });
                         } else {
+                            imageSavePath = null;
                             Toast.makeText(QCShareImageScreenActivity.this, "图片保存失败", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -762,6 +766,7 @@ public class QCShareImageScreenActivity extends Activity {
                                 }
                             });
                         } else {
+                            imageSavePath = null;
                             Toast.makeText(QCShareImageScreenActivity.this, "图片保存失败", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -799,6 +804,7 @@ public class QCShareImageScreenActivity extends Activity {
                                 }
                             });
                         } else {
+                            imageSavePath = null;
                             Toast.makeText(QCShareImageScreenActivity.this, "图片保存失败", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -836,6 +842,7 @@ public class QCShareImageScreenActivity extends Activity {
                                 }
                             });
                         } else {
+                            imageSavePath = null;
                             Toast.makeText(QCShareImageScreenActivity.this, "图片保存失败", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -886,6 +893,7 @@ public class QCShareImageScreenActivity extends Activity {
                                 }
                             });
                         } else {
+                            imageSavePath = null;
                             Toast.makeText(QCShareImageScreenActivity.this, "图片保存失败", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -923,6 +931,7 @@ public class QCShareImageScreenActivity extends Activity {
                                 }
                             });
                         } else {
+                            imageSavePath = null;
                             Toast.makeText(QCShareImageScreenActivity.this, "图片保存失败", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -960,6 +969,7 @@ public class QCShareImageScreenActivity extends Activity {
                                 }
                             });
                         } else {
+                            imageSavePath = null;
                             Toast.makeText(QCShareImageScreenActivity.this, "图片保存失败", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -1010,7 +1020,7 @@ public class QCShareImageScreenActivity extends Activity {
 
     /**
      * Returns a new bitmap rotated by angle degrees and recycles the input, so callers must drop
-     * their reference to it. A turn of 90 or -90 swaps width and height. Filtering is on to smooth
+     * their reference to it. With nothing to rotate the input itself may come back, and it is kept. A turn of 90 or -90 swaps width and height. Filtering is on to smooth
      * the resampled pixels.
      */
     public Bitmap rotaingImage(int angle, Bitmap bitmap) {
@@ -1019,7 +1029,9 @@ public class QCShareImageScreenActivity extends Activity {
         matrix.postRotate(angle);
         // 创建新的图片
         Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        bitmap.recycle();
+        if (resizedBitmap != bitmap) {
+            bitmap.recycle();
+        }
         return resizedBitmap;
     }
 }
