@@ -8,8 +8,8 @@ import android.util.Log;
 import java.util.Stack;
 
 /**
- * Records every created activity on a static stack, newest on top; other lifecycle events are only
- * logged.
+ * Records every live activity on a static stack, newest on top, from creation until it is
+ * destroyed; other lifecycle events are only logged.
  */
 public class ActivityLifecycleHandler implements Application.ActivityLifecycleCallbacks {
 
@@ -23,8 +23,7 @@ public class ActivityLifecycleHandler implements Application.ActivityLifecycleCa
     }
 
     public Stack<Activity> getStack() {
-        // Returns the live stack, not a copy. This class only pushes, so destroyed activities stay
-        // on it.
+        // Returns the live stack, not a copy. Destroyed activities are removed from it.
         return sActivityList;
     }
 
@@ -35,6 +34,7 @@ public class ActivityLifecycleHandler implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        sActivityList.remove(activity);
         Log.i(TAG, "onActivityDestroyed：" + activity.getClass().getName());
     }
 

@@ -79,8 +79,9 @@ public class PlatformAPI {
     }
 
     public void onApplicationAttachBaseContext(Application application) {
-        // Uses the application's own context as the base.
-        onApplicationAttachBaseContext(application, application.getApplicationContext());
+        // Uses the base context the application was just attached to; the application context is
+        // not set up yet while attachBaseContext runs.
+        onApplicationAttachBaseContext(application, application.getBaseContext());
     }
 
     /**

@@ -11,6 +11,8 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
@@ -23,9 +25,12 @@ import android.util.Base64;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.privirix.android.channel.impl.QCChanAlertDialog;
 import com.privirix.android.channel.impl.QCChanWelcomeActivity;
 import com.privirix.android.channel.service.HeartBeatDelegate;
 import com.privirix.android.channel.service.HeartJobTask;
+import com.privirix.android.channel.util.BitmapUtil;
+import com.privirix.android.channel.util.CtxUtil;
 import com.privirix.android.channel.util.DeviceInfo;
 import com.telriro.mi.R;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
@@ -33,6 +38,7 @@ import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -52,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -466,6 +473,39 @@ public class PlatformAPIChannelTest {
         }
         assertTrue(api.isFuncAvailable(59));
         assertFalse(api.isFuncAvailable(8));
+    }
+
+    @Test
+    public void alertNegativeButtonWithoutTextShowsDefaultLabel() throws Exception {
+        CtxUtil.init(activity);
+        QCChanAlertDialog.create(activity, "提示", "m").setNegativeBtn(null, null).show();
+        TextView cancel = alertShowing("提示").findViewById(R.id.btn_disagree);
+        assertEquals("不同意", cancel.getText().toString());
+    }
+
+    @Test
+    public void lifecycleHandlerDropsDestroyedActivities() {
+        ActivityLifecycleHandler handler = new ActivityLifecycleHandler();
+        activity.getApplication().registerActivityLifecycleCallbacks(handler);
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(handler.getStack().contains(screen.get()));
+        screen.pause().stop().destroy();
+        activity.getApplication().unregisterActivityLifecycleCallbacks(handler);
+        assertFalse(handler.getStack().contains(screen.get()));
+    }
+
+    @Test
+    public void bitmapAlreadyInShapeComesBackUsable() throws Exception {
+        File png = File.createTempFile("channel", ".png");
+        png.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // The image already has the canvas's shape and the thumbnail's size, so nothing is cut.
+        assertFalse(BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(png.getPath()), 400, 200).isRecycled());
+        Bitmap thumb = BitmapUtil.extractThumbNail(png.getPath(), 100, 200, true);
+        assertEquals(200, thumb.getWidth());
+        assertFalse(thumb.isRecycled());
     }
 
     // ---- APK files with channel marks ----

@@ -54,12 +54,12 @@ public abstract class AbsAdapter extends DataInterface {
         if (isInited.get()) {
             return;
         }
-        // Exceptions from initSdk are only printed. No failure callback is sent from here, so
-        // initSdk must report failures itself.
+        // Exceptions from initSdk are printed and reported as a failed EVT_Init.
         try {
             initSdk(activity, optArgsObj);
         } catch (Exception e) {
             e.printStackTrace();
+            callbackFail(DataConst.EVT_Init, e.getMessage());
         }
     }
 

@@ -17,7 +17,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -582,7 +581,7 @@ class DataAPI {
                 dataInterface.logEvent(activity, param);
                 Log.d(TAG, "logEvent " + dataInterface.getChannelName());
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

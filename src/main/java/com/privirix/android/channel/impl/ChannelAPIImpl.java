@@ -131,6 +131,9 @@ public class ChannelAPIImpl extends ChannelAPIBaseImpl {
                         MiCommplatform.getInstance().onUserAgreed(activity);
                     }
                     initCb(0, getChannelName(), null);
+                    if (activity == null) {
+                        break;
+                    }
                     boolean activationReported = activity
                             .getSharedPreferences("activation_uuid", Context.MODE_PRIVATE)
                             .getBoolean("activation_uuid", false);

@@ -118,7 +118,7 @@ public class QCChanAlertDialog {
         }
 
         cancelBtn.setText(TextUtils.isEmpty(text) ?
-                CtxUtil.getLocalizedString(getId(dialogActivity.get(), "qc_btn_cancel", "id"))
+                CtxUtil.getLocalizedString(getId(dialogActivity.get(), "qcchan_btn_disagree", "string"))
                 : text);
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {

@@ -49,8 +49,7 @@ public class HeartBeatDelegate {
     final List<RunningServiceInfo> services = getActivityManager(context)
         .getRunningServices(Integer.MAX_VALUE);
     for (final RunningServiceInfo runningServiceInfo : services) {
-      // Compares the binary class name with the caller's canonical name, so only top-level classes
-      // can match.
+      // Compares binary class names, as Class.getName gives them.
       if (runningServiceInfo.service.getClassName().equals(serviceClassName)) {
         return true;
       }
@@ -71,7 +70,7 @@ public class HeartBeatDelegate {
   public void startService(Context context, Class<? extends Service> clazz) {
     synchronized (this) {
       if (context != null && clazz != null) {
-        if (!isServiceRunning(context, clazz.getCanonicalName())) {
+        if (!isServiceRunning(context, clazz.getName())) {
           try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
               // The started service must call startForeground promptly; AbsHeartBeatService does
@@ -105,7 +104,7 @@ public class HeartBeatDelegate {
     synchronized (this) {
       // Null arguments, or a service that is not running, make this a no-op.
       if (context != null && clazz != null) {
-        if (isServiceRunning(context, clazz.getCanonicalName())) {
+        if (isServiceRunning(context, clazz.getName())) {
           try {
             context.stopService(new Intent(context, clazz));
             Log.d(TAG, "stop Service method");

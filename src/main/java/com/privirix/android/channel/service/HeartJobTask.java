@@ -35,14 +35,14 @@ public class HeartJobTask {
     public void run() {
       try {
         ChannelAPIBaseImpl.reqReportHeart();
-        // heart_second is re-read each round, so changes apply from the next beat. If
-        // reqReportHeart throws, this re-post is skipped and the loop ends while isRunning stays
-        // true.
-        getThreadHandler().postDelayed(this, ChannelAPIBaseImpl.heart_second * 1000L);
       } catch (Exception e) {
         e.printStackTrace();
         Log.e(TAG,
             "The game is called regularly the heart method\uff0cException:  " + e.getMessage());
+      } finally {
+        // heart_second is re-read each round, so changes apply from the next beat. A report that
+        // throws does not end the loop.
+        getThreadHandler().postDelayed(this, ChannelAPIBaseImpl.heart_second * 1000L);
       }
     }
   };

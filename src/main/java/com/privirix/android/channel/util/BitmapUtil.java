@@ -192,7 +192,7 @@ public class BitmapUtil
 
             Log.i(TAG, "bitmap decoded size=" + bmp.getWidth() + "x" + bmp.getHeight());
             Bitmap bmp2 = Bitmap.createScaledBitmap(bmp, target_width, target_height, true);
-            if (bmp2 != null)
+            if (bmp2 != null && bmp2 != bmp)
             {
                 bmp.recycle();
                 bmp = bmp2;
@@ -208,7 +208,10 @@ public class BitmapUtil
                     return bmp;
                 }
 
-                bmp.recycle();
+                if (bmp2 != bmp)
+                {
+                    bmp.recycle();
+                }
                 bmp = bmp2;
 
                 Log.i(TAG, "bitmap croped size=" + bmp.getWidth() + "x" + bmp.getHeight());
@@ -286,7 +289,16 @@ public class BitmapUtil
         options.inInputShareable = true;
 
         InputStream stream = context.getResources().openRawResource(drawable);
-        return BitmapFactory.decodeStream(stream, null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+        try
+        {
+            stream.close();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     /**
@@ -340,7 +352,8 @@ public class BitmapUtil
     {
         // Crops a centered region to the canvas aspect ratio without resizing. Example: 1000x1000
         // with a 200x100 canvas gives scale 2 and a 1000x500 region at y = 250. orig is recycled
-        // on success; on failure null is returned and orig is left untouched.
+        // on success unless it is itself returned; on failure null is returned and orig is left
+        // untouched.
         float origWidth = orig.getWidth();
         float origHeight = orig.getHeight();
         float newX = 0, newY = 0, scaleWidth = origWidth, scaleHeight = origHeight;
@@ -408,7 +421,10 @@ public class BitmapUtil
         try
         {
             target = Bitmap.createBitmap(orig, (int) newX, (int) newY, (int) scaleWidth, (int) scaleHeight, null, false);
-            orig.recycle();
+            if (target != orig)
+            {
+                orig.recycle();
+            }
         }
         catch (Exception e)
         {

@@ -242,7 +242,7 @@ public final class HttpUtil {
                                    SSLFactory sslFactory,
                                    final Callback cb) {
         URL url;
-        URLConnection conn;
+        URLConnection conn = null;
         Protocol protocol;
         int statusCode = 0;
         try {
@@ -342,11 +342,6 @@ public final class HttpUtil {
                 stringBuilder.append(line);
             }
 
-            if (conn instanceof HttpsURLConnection)
-                ((HttpsURLConnection) conn).disconnect();
-            else
-                ((HttpURLConnection) conn).disconnect();
-
             String ret = stringBuilder.toString();
             if (cb != null) {
                 if (HttpURLConnection.HTTP_OK == statusCode) {
@@ -370,6 +365,11 @@ public final class HttpUtil {
             if (cb != null) {
                 cb.onError(0, e.getLocalizedMessage(), e);
             }
+        } finally {
+            if (conn instanceof HttpsURLConnection)
+                ((HttpsURLConnection) conn).disconnect();
+            else if (conn != null)
+                ((HttpURLConnection) conn).disconnect();
         }
     }
 

@@ -75,9 +75,8 @@ public class PropertiesUtil{
     public static String getPropertyValue(Context ctx, String fileName, String propName)
     {
         Properties prop = new Properties();
-        try
+        try (FileInputStream in = ctx.openFileInput(fileName))
         {
-            FileInputStream in = ctx.openFileInput(fileName);
             prop.load(in);
             String value = prop.getProperty(propName);
             return value;
@@ -96,14 +95,15 @@ public class PropertiesUtil{
     public static boolean initProperties(Context ctx, String preloadPropFile)
     {
         Properties prop = new Properties();
-        try
+        try (InputStream in = ctx.getAssets().open(preloadPropFile))
         {
-            InputStream in = ctx.getAssets().open(preloadPropFile);
             prop.load(in);
 
             // Mode 0 is private and replaces any existing file, so earlier edits are lost.
-            FileOutputStream out = ctx.openFileOutput(preloadPropFile, 0);
-            prop.store(out, null);
+            try (FileOutputStream out = ctx.openFileOutput(preloadPropFile, 0))
+            {
+                prop.store(out, null);
+            }
             return true;
         }
         catch (Exception e)
@@ -120,13 +120,14 @@ public class PropertiesUtil{
     public static boolean setPropertyValue(Context ctx, String fileName, String propName, String propValue)
     {
         Properties prop = new Properties();
-        try
+        try (FileInputStream in = ctx.openFileInput(fileName))
         {
-            FileInputStream in = ctx.openFileInput(fileName);
             prop.load(in);
             prop.setProperty(propName, propValue);
-            FileOutputStream out = ctx.openFileOutput(fileName, 0);
-            prop.store(out, null);
+            try (FileOutputStream out = ctx.openFileOutput(fileName, 0))
+            {
+                prop.store(out, null);
+            }
             return true;
         }
         catch (Exception e)
