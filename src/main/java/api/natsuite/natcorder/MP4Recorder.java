@@ -76,6 +76,9 @@ public class MP4Recorder extends HardwareRecorder {
             // Clean up
             if (mediaWriter != null)
                 mediaWriter.finishWriting(null);
+            // The AV writer finishes on its second call, one per track.
+            if (mediaWriter instanceof AVMediaWriter)
+                mediaWriter.finishWriting(null);
             if (videoCodec != null)
                 videoCodec.release();
             if (audioCodec != null)

@@ -114,9 +114,9 @@ public class SLogEventHelper {
             while (it.hasNext()) {
                 Map.Entry<String, Object> entry = (Map.Entry) it.next();
                 String key = (String) entry.getKey();
-                // A null value throws NullPointerException here. Every value is stored as its
+                // A null value is stored as null. Every other value is stored as its
                 // toString() text, so numbers and booleans arrive as strings.
-                String value = entry.getValue().toString();
+                String value = entry.getValue() == null ? null : entry.getValue().toString();
                 bundle.putString(key, value);
             }
 

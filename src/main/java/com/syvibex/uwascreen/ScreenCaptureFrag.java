@@ -31,7 +31,7 @@ public class ScreenCaptureFrag extends Fragment {
 
     /**
      * Screen capture status flow
-     * IDLE --capture requested--> RUNNING --projection stopped--> IDLE
+     * IDLE --capture requested--> RUNNING --projection stopped, or prompt denied--> IDLE
      */
     public enum State {
         IDLE,
@@ -85,7 +85,7 @@ public class ScreenCaptureFrag extends Fragment {
      */
     public void SetImagePath(String path) {
         Log.i(TAG, "SetImagePath");
-        if (imagePath != path) {
+        if (imagePath == null || !path.trim().equals(imagePath + imageName)) {
             bCapture = true;
             imagePath = path;
 
@@ -138,7 +138,7 @@ public class ScreenCaptureFrag extends Fragment {
 
     private class MediaProjectionStopCallback extends MediaProjection.Callback {
         // Called when the projection is stopped: releases the virtual display,
-        // detaches the image listener, and either restarts the capture or
+        // detaches the image listener, closes the reader, and either restarts the capture or
         // sets the state back to IDLE.
         @Override
         public void onStop() {
@@ -149,6 +149,7 @@ public class ScreenCaptureFrag extends Fragment {
 
             if(imageReader != null) {
                 imageReader.setOnImageAvailableListener(null, null);
+                imageReader.close();
             }
 
             // This callback is removed before start registers a new one, so a restarted projection
@@ -260,6 +261,8 @@ public class ScreenCaptureFrag extends Fragment {
                     ScreenCaptureFrag.getInstance().start(resultCode, data);
                 }
             }
+        } else {
+            state = State.IDLE;
         }
     }
 

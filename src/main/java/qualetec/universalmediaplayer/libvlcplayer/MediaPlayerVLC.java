@@ -402,6 +402,8 @@ public class MediaPlayerVLC implements MediaPlayerBase, MediaPlayer.EventListene
 
             } catch (Exception e) {
                 Log.e("Unity", this.getClass().toString() + "Can't initialize the new instance of 'MediaPlayer' class: " + e.toString());
+                // A half-built player is discarded so the next call builds it again.
+                stop();
                 return false;
             }
         }

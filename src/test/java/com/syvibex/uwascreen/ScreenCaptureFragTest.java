@@ -68,4 +68,17 @@ public class ScreenCaptureFragTest {
         int pixel = saved.getPixel(saved.getWidth() / 2, 200);
         assertTrue(Integer.toHexString(pixel), Color.green(pixel) > 200 && Color.red(pixel) < 50 && Color.blue(pixel) < 50);
     }
+
+    @Test
+    public void deniedPromptLetsTheNextCaptureAskAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ScreenCaptureFrag frag = new ScreenCaptureFrag();
+        activity.getFragmentManager().beginTransaction().add(frag, "capture").commitNow();
+        shadowOf(activity).getNextStartedActivityForResult();
+        frag.onActivityResult(ScreenCaptureFrag.RECORD_REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        activity.getFragmentManager().beginTransaction().remove(frag).commitNow();
+        activity.getFragmentManager().beginTransaction().add(frag, "capture").commitNow();
+        assertEquals(ScreenCaptureFrag.RECORD_REQUEST_CODE,
+                shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    }
 }

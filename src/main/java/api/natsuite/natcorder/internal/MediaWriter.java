@@ -60,7 +60,8 @@ public class MediaWriter {
 
     /**
      * The callback gets the file path on success. If stop or release throws IllegalStateException,
-     * for example when the muxer never started, it gets an empty string instead.
+     * for example when the muxer never started, it gets an empty string instead, and the muxer is
+     * still released.
      */
     public void finishWriting (final MediaRecorder.Callback completionHandler) {
         try {
@@ -70,6 +71,7 @@ public class MediaWriter {
                 completionHandler.onRecording(recordingPath);
         } catch (IllegalStateException ex) {
             Log.e("NatML", "MediaWriter failed to finish writing media", ex);
+            this.muxer.release();
             if (completionHandler != null)
                 completionHandler.onRecording("");
         }

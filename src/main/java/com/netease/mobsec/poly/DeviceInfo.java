@@ -155,7 +155,7 @@ public class DeviceInfo {
 		return location;
 	}
 
-	public static int verifySignature(byte[] data, byte[] signature, byte[] pubKey)
+	public static int verifySignature(byte[] signature, byte[] data, byte[] pubKey)
 	{
 		int res = 0;
 		try {
@@ -165,8 +165,8 @@ public class DeviceInfo {
 			Key pubKey0 = kf.generatePublic(pub);
 
 			cipher.init(Cipher.DECRYPT_MODE, pubKey0);
-			byte[] verifyResult = cipher.doFinal(data);
-			if(Arrays.equals(verifyResult, signature))
+			byte[] verifyResult = cipher.doFinal(signature);
+			if(Arrays.equals(verifyResult, data))
 			{
 				res = 1;
 			}
