@@ -1020,8 +1020,8 @@ public class QCShareImageScreenActivity extends Activity {
 
     /**
      * Returns a new bitmap rotated by angle degrees and recycles the input, so callers must drop
-     * their reference to it. With nothing to rotate the input itself may come back, and it is kept. A turn of 90 or -90 swaps width and height. Filtering is on to smooth
-     * the resampled pixels.
+     * their reference to it. A turn of 90 or -90 swaps width and height. Filtering is on to smooth
+     * the resampled pixels. With nothing to rotate the input itself may come back, and it is kept.
      */
     public Bitmap rotaingImage(int angle, Bitmap bitmap) {
         //旋转图片 动作
