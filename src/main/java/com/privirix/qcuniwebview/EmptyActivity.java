@@ -116,10 +116,11 @@ public class EmptyActivity extends Activity {
 							public boolean shouldOverrideUrlLoading(WebView view,
 																	String url) {
 								Log.i(TAG, "shouldOverrideUrlLoading: 当前要load的网页地址为："+url);
-								if(url.indexOf("blank")>-1)
+								if(url.startsWith("about:blank"))
 								{
 										Log.i(TAG, "shouldOverrideUrlLoading: 当前要跳转到blank网页，用户要关闭当前页面");
 										currActivity.finish();
+										return true;
 								}
 								else if(url.startsWith("http://") || url.startsWith("https://") ) {
 									view.loadUrl(url);
