@@ -6,6 +6,7 @@ import android.util.Log;
 import com.LandeRex.ads.ironsrc.STopOnAds;
 import com.LandeRex.share.ShareQingCiListener;
 import com.privirix.android.channel.ChannelCallback;
+import com.privirix.android.channel.ChannelConst;
 import com.privirix.android.channel.PlatformAPI;
 
 import java.util.HashMap;
@@ -117,8 +118,8 @@ public class QCSDKMethod {
                 int result = json.getInt("result");
                 switch (request) {
                     // 初始化
-                    case 1: {
-                        if (result == 0) {
+                    case ChannelConst.FuncInit: {
+                        if (result == ChannelConst.ResultSuccess) {
                             PrivacySucceed = true;
                             listener.onPrivacySuccess();
                             HashMap<String, String> config = new HashMap<>();
@@ -134,8 +135,8 @@ public class QCSDKMethod {
                     }
                     break;
                     // 登录
-                    case 2: {
-                        if (result == 0) {
+                    case ChannelConst.FuncLogin: {
+                        if (result == ChannelConst.ResultSuccess) {
                             try {
                                 JSONObject playerData = json.getJSONObject("playerData");
                                 String token = playerData.getString("verifyCode");
@@ -158,8 +159,8 @@ public class QCSDKMethod {
                     }
                     break;
                     // 支付
-                    case 4: {
-                        if (result == 0) {
+                    case ChannelConst.FuncPurchase: {
+                        if (result == ChannelConst.ResultSuccess) {
                             listener.onPaySuccess();
                         } else {
                             listener.onPayFailed("FuncPurchase result = " + result + " params =" + jsonParams);
@@ -167,15 +168,15 @@ public class QCSDKMethod {
                     }
                     break;
                     // Requests 3, 9 and 17 all report a logout, whatever their result.
-                    case 3:
-                    case 9:
-                    case 17: {
+                    case ChannelConst.FuncLogout:
+                    case ChannelConst.FuncSwithAccount:
+                    case ChannelConst.FuncCancelAccount: {
                         listener.onLogoutSuccess();
                     }
                     break;
                     // 退出
-                    case 5: {
-                        if (result == 0) {
+                    case ChannelConst.FuncExitReact: {
+                        if (result == ChannelConst.ResultSuccess) {
                             // The process ends only when the exit request succeeds.
                             System.exit(0);
                         }
@@ -218,20 +219,20 @@ public class QCSDKMethod {
         if (RealNameSucceed) {
             listener.onRealNameSuccess();
         } else {
-            callQcFunction(10, "");
+            callQcFunction(ChannelConst.FuncRealName, "");
         }
     }
 
     public void contactCustomerService() {
-        callQcFunction(22, "");
+        callQcFunction(ChannelConst.FuncCustomerService, "");
     }
 
     public void bindAccount() {
-        callQcFunction(11, "");
+        callQcFunction(ChannelConst.FuncBindAccount, "");
     }
 
     public void doEnterPlatform() {
-        callQcFunction(20, "");
+        callQcFunction(ChannelConst.FuncUserCenter, "");
     }
 
     /**
