@@ -36,6 +36,7 @@ import com.engagelab.privates.push.api.NotificationMessage;
 import com.engagelab.privates.push.api.PlatformTokenMessage;
 import com.engagelab.privates.push.api.TagMessage;
 import com.privirix.android.adrouter.adadapter.RewardedAdAdapter;
+import com.privirix.android.channel.ChannelConst;
 import com.privirix.android.channel.PlatformAPI;
 import com.privirix.qcsdk.plugin.jpush.IPushMessageCallback;
 import com.privirix.qcsdk.plugin.jpush.QCSDKPushDelegate;
@@ -193,7 +194,7 @@ public class MainActivity extends UnityPlayerActivity {
     private void setAdListener() {
         STopOnAds.getInstance().setAdListener(new STopToAdListener() {
             @Override
-            public void onRewardedVideoAdAvailable(boolean b) {
+            public void onRewardedVideoAdAvailable(boolean isAvailable) {
             }
 
             @Override
@@ -206,17 +207,17 @@ public class MainActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void onRewardedVideoAdRewarded(String arg0) {
-                UnityPlayer.UnitySendMessage(UnityObjName, "OnRewardedVideoAdRewarded", arg0);
+            public void onRewardedVideoAdRewarded(String placement) {
+                UnityPlayer.UnitySendMessage(UnityObjName, "OnRewardedVideoAdRewarded", placement);
             }
 
             @Override
-            public void onRewardedVideoAdClicked(String s) {
+            public void onRewardedVideoAdClicked(String placement) {
             }
 
             @Override
-            public void onRewardedVideoAdFailed(String s) {
-                UnityPlayer.UnitySendMessage(UnityObjName, "onRewardedVideoAdFailed", s);
+            public void onRewardedVideoAdFailed(String error) {
+                UnityPlayer.UnitySendMessage(UnityObjName, "onRewardedVideoAdFailed", error);
             }
         });
     }
@@ -667,7 +668,6 @@ public class MainActivity extends UnityPlayerActivity {
         Log.i(TAG, "-----------SDKSetRoleInfo" + params);
 
         String roleId = params.get("roleId");
-        boolean isJuliang = SLogEventHelper.isUseJuLiang;
         if (_bInitBugly) {
             CrashReport.setUserId(roleId);
             CrashReport.setAppChannel(this, GetChannel());
@@ -678,16 +678,16 @@ public class MainActivity extends UnityPlayerActivity {
         extendData.put("roleName", params.get("roleName"));
         extendData.put("serverName", params.get("serverName"));
         if (params.get("isNewRole").equals("1")) {
-            QCSDKMethod.callQcFunction(26, extendData.toString());
+            QCSDKMethod.callQcFunction(ChannelConst.FuncNotifyRole, extendData.toString());
 
         }
 
-        QCSDKMethod.callQcFunction(25, extendData.toString());
+        QCSDKMethod.callQcFunction(ChannelConst.FuncNotifyServer, extendData.toString());
 
         QCSDKPushDelegate.getInstance().setAlias(roleId);
         SThinkingAnalyticsManager.getInstance().enterGame(infos[0]);
 
-        QCSDKMethod.callQcFunction(8, "");
+        QCSDKMethod.callQcFunction(ChannelConst.FuncTraversePurchases, "");
     }
 
     public void SDKRoleLevelUpgrade(int roleLevel) {
@@ -816,9 +816,9 @@ public class MainActivity extends UnityPlayerActivity {
         Log.d(TAG, "----------------------GameInit " + sdkParams + " ---------------------------");
 
         try {
-            JSONObject jsonArr = new JSONObject(sdkParams);
-            if (jsonArr.has("bugly")) {
-                JSONObject buggly = jsonArr.getJSONObject("bugly");
+            JSONObject paramsObj = new JSONObject(sdkParams);
+            if (paramsObj.has("bugly")) {
+                JSONObject buggly = paramsObj.getJSONObject("bugly");
                 if (this._bInitBugly == false) {
                     if (buggly.has("buglyAppId")) {
 
@@ -871,7 +871,7 @@ public class MainActivity extends UnityPlayerActivity {
         // The system setting is written only with write-settings access; without it the write throws.
         boolean canWrite = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this);
         if (brightness == -1) {
-            lp.screenBrightness = -1;
+            lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             window.setAttributes(lp);
             if (canWrite) Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         } else {
@@ -896,7 +896,7 @@ public class MainActivity extends UnityPlayerActivity {
     public void SDKLJumpThirdPartApp(String flag) throws JSONException {
         Log.i(TAG, "AppLog.SDKLJumpThirdPartApp flag = " + flag);
         if (flag.equals("joinQQGroup")) {
-            QCSDKMethod.callQcFunction(23, "");
+            QCSDKMethod.callQcFunction(ChannelConst.FuncJoinQQGroup, "");
 
         } else if (flag.equals("tapUpdate")) {
 
