@@ -3,6 +3,7 @@ package com.LandeRex.ads.ironsrc;
 import android.app.Activity;
 import android.util.Log;
 
+import com.privirix.android.adrouter.adadapter.AdAdapterConst;
 import com.privirix.android.adrouter.adadapter.AdConsentInfo;
 import com.privirix.android.adrouter.adadapter.AdapterCallback;
 import com.privirix.android.adrouter.adadapter.RewardedAdAdapter;
@@ -154,16 +155,16 @@ public class STopOnAds {
             Log.i(TAG, String.format("------- qcsdkCallback ads result = {%d}, result = {%d}, channel= %s, params = %s",
                     requestType, result, channel, params));
             switch (requestType) {
-                case 1:
-                    if (result == 0) {
+                case AdAdapterConst.FuncInit:
+                    if (result == AdAdapterConst.ResultSuccess) {
                         Log.i(TAG, "广告初始化成功 channel = " + channel);
                         isTopOnEnabled = true;
                     } else {
                         Log.e(TAG, "广告初始化失败 channel = " + channel);
                     }
                     break;
-                case 2:
-                    if (result == 0) {
+                case AdAdapterConst.FuncLoadAd:
+                    if (result == AdAdapterConst.ResultSuccess) {
                         Log.i(TAG, "广告加载成功 channel = " + channel);
                         // Shows the slot from the latest request. A second showAd before this load
                         // finishes overwrites preParamsMap, so the later type is the one shown.
@@ -173,8 +174,8 @@ public class STopOnAds {
                         Log.e(TAG, "广告加载失败 channel = " + channel);
                     }
                     break;
-                case 3:
-                    if (result == 0) {
+                case AdAdapterConst.FuncShowAd:
+                    if (result == AdAdapterConst.ResultSuccess) {
                         Log.i(TAG, "广告播放结束 发放奖励 channel = " + channel);
                         // setAdListener must have been called before a reward arrives. The
                         // listener gets the request map as text.
