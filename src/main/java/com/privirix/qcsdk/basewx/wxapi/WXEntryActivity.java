@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.privirix.qcsdk.basewx.R;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -31,8 +32,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public static String getManifestData(Context context, String key) {
         try {
             PackageManager pm = context.getPackageManager();
-            // 128 is PackageManager.GET_META_DATA, which is needed for metaData to be filled.
-            ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), 128);
+            // GET_META_DATA is needed for metaData to be filled.
+            ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // If the app declares no meta-data, metaData is null, and the resulting exception is
             // caught and returns null.
             if (info.metaData.containsKey(key)) {
@@ -45,7 +46,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
     }
 
-    private void getStringExtra(Intent intent) {
+    private void handleIntent(Intent intent) {
         try {
             // handleIntent dispatches synchronously to onReq or onResp, and both call finish().
             this.api.handleIntent(intent, this);
@@ -71,9 +72,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // api has to exist before getStringExtra runs, because that method calls it first.
+        // api has to exist before handleIntent runs, because that method calls it first.
         this.api = WXAPIFactory.createWXAPI(this, getManifestData(this, "WechatAppID"), true);
-        getStringExtra(getIntent());
+        handleIntent(getIntent());
     }
 
     @Override
@@ -82,7 +83,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // Storing the new intent makes later getIntent() calls see it instead of the launch
         // intent.
         setIntent(intent);
-        getStringExtra(intent);
+        handleIntent(intent);
     }
 
     @Override
@@ -91,8 +92,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         int type = baseReq.getType();
         // Type 4 carries a ShowMessageFromWX.Req, which is why the cast below holds. Other types
         // just finish.
-        if (type != 3) {
-            if (type == 4) {
+        if (type != ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX) {
+            if (type == ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX) {
                 goToShowMsg((ShowMessageFromWX.Req) baseReq);
             }
         } else {
@@ -108,7 +109,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Log.d(TAG, "onResp. errCode：" + baseResp.errCode);
         // A response of type 19 is handled as a mini-program launch result, and it is never
         // forwarded to the share plugin.
-        if (baseResp.getType() == 19) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             WXLaunchMiniProgram.Resp resp = (WXLaunchMiniProgram.Resp) baseResp;
             String.format("openid=%s\nextMsg=%s\nerrStr=%s", resp.openId, resp.extMsg, resp.errStr);
             finish();
@@ -118,24 +119,24 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // keeps -2.
         int resultCode = -2;
         switch (baseResp.errCode) {
-            case -5:
+            case BaseResp.ErrCode.ERR_UNSUPPORT:
                 messageResId = R.string.qc_wx_errcode_unsupported;
                 break;
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 messageResId = R.string.qc_wx_errcode_deny;
                 break;
             // Codes -3 and -1 use the same unknown message and the same result code as any
             // unlisted code.
-            case -3:
-            case -1:
+            case BaseResp.ErrCode.ERR_SENT_FAILED:
+            case BaseResp.ErrCode.ERR_COMM:
             default:
                 messageResId = R.string.qc_wx_errcode_unknown;
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 messageResId = R.string.qc_wx_errcode_cancel;
                 resultCode = -1;
                 break;
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 messageResId = R.string.qc_wx_errcode_success;
                 resultCode = 1;
                 break;
@@ -143,14 +144,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // Forward the result to the share plugin through reflection, if it is bundled.
         try {
             Class<?> cls = Class.forName("com.privirix.qcsdk.share.plugin.WechatShareDelegate");
-            Object instance = cls.getMethod("getInstance", new Class[0]).invoke(null, new Object[0]);
+            Object instance = cls.getMethod("getInstance").invoke(null);
             // A null singleton means no callback is sent, and the activity still finishes.
             if (instance != null) {
-                Method method = cls.getMethod("shareCallbackData", Integer.TYPE, Integer.TYPE, String.class);
+                Method method = cls.getMethod("shareCallbackData", int.class, int.class, String.class);
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("code", baseResp.errCode);
                 jsonObject.put("message", getString(messageResId));
-                method.invoke(instance, 1, Integer.valueOf(resultCode), jsonObject.toString());
+                method.invoke(instance, 1, resultCode, jsonObject.toString());
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
