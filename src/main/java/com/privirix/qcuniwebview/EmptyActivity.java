@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -37,12 +38,12 @@ public class EmptyActivity extends Activity {
 			public void run() {
 					webView = new WebView(EmptyActivity.currActivity);//可以在布局中写
 					webView.setId(10086);
-					EmptyActivity.currentView.setBackgroundColor(0);
+					EmptyActivity.currentView.setBackgroundColor(Color.TRANSPARENT);
 					webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 					ViewParent parent = EmptyActivity.currentView.getParent();
 					if (parent != null ){
 						FrameLayout layout = (FrameLayout)parent;
-						layout.setBackgroundColor(0);//这玩意居然让层级叠加
+						layout.setBackgroundColor(Color.TRANSPARENT);//这玩意居然让层级叠加
 						layout.addView(webView);
 						webView.setWebChromeClient(new WebChromeClient(){
 							@Override
@@ -175,7 +176,7 @@ public class EmptyActivity extends Activity {
 						webSettings.setDefaultTextEncodingName("utf-8");
 						webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-			            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                         }
 						webView.setLayerType(View.LAYER_TYPE_HARDWARE,null);
