@@ -128,12 +128,10 @@ public class QCSharePlatform implements
      * Storage read and write are the only permissions this class checks for.
      */
     private List<String> requiredPermissions() {
-        List<String> list;
-        list = Arrays.asList(
+        return Arrays.asList(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         );
-        return list;
     }
 
     /**
@@ -915,8 +913,8 @@ public class QCSharePlatform implements
                 Method method = cls.getMethod("getInstance");
                 Object delegate = method.invoke(null);
                 if (delegate != null) {
-                    Method rerginster = cls.getMethod("register");
-                    rerginster.invoke(delegate);
+                    Method register = cls.getMethod("register");
+                    register.invoke(delegate);
                 }
             } catch (ClassNotFoundException ignored) {
                 Log.w(TAG, delegateName + " not found");
@@ -980,17 +978,17 @@ public class QCSharePlatform implements
         return requestNeedPermission(activity, false, requestCode);
     }
 
-    public boolean requestNeedPermission(Activity activity, boolean reqeust, int requestCode) {
-        return requestNeedPermission(activity, reqeust, reqeust, requestCode);
+    public boolean requestNeedPermission(Activity activity, boolean request, int requestCode) {
+        return requestNeedPermission(activity, request, request, requestCode);
     }
 
     /**
      * Returns true only when every required storage permission is granted and, on API 30 and up,
-     * all-files access is present on the devices that need it. reqeust controls whether the
+     * all-files access is present on the devices that need it. request controls whether the
      * runtime dialog is shown, and isShowDialog controls whether settings are opened for all-files
      * access.
      */
-    public boolean requestNeedPermission(Activity activity, boolean reqeust, boolean isShowDialog, int requestCode) {
+    public boolean requestNeedPermission(Activity activity, boolean request, boolean isShowDialog, int requestCode) {
         // Below API 23 there are no runtime permissions, so the method always returns true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionDeniedList = new ArrayList<>();
@@ -1002,7 +1000,7 @@ public class QCSharePlatform implements
             // then arrives in onRequestPermissionsResult with the same requestCode.
             if (permissionDeniedList.size() != 0) {
                 Log.i(TAG, "need require permissions when toShareSdk");
-                if (reqeust) {
+                if (request) {
                     activity.requestPermissions(permissionDeniedList.toArray(new String[0]), requestCode);
                 }
                 return false;
