@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -158,16 +157,13 @@ public class QCAlertDialog {
         cancelBtn.setText(TextUtils.isEmpty(title) ?
                 CommonUtil.getLocalizedString(dialogActivity.get(), R.string.qcshare_sdk_cancel) : title);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
-            final boolean closeDialog = isClose;
-            final Runnable clickCallback = callback;
-
             @Override
             public void onClick(View v) {
-                if (closeDialog) {
+                if (isClose) {
                     alertDialog.cancel();
                 }
-                if (clickCallback != null) {
-                    clickCallback.run();
+                if (callback != null) {
+                    callback.run();
                 }
             }
         });
@@ -189,14 +185,12 @@ public class QCAlertDialog {
 
         confirmBtn.setText(TextUtils.isEmpty(title) ? CommonUtil.getLocalizedString(dialogActivity.get(), R.string.qcshare_sdk_confirm) : title);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
-            final Runnable clickCallback = callback;
-
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
 
-                if (clickCallback != null) {
-                    clickCallback.run();
+                if (callback != null) {
+                    callback.run();
                 }
             }
         });
@@ -252,10 +246,9 @@ public class QCAlertDialog {
             }
 
             if (content_scroll != null) {
-                ViewGroup.LayoutParams contentLayoutParams = content_scroll.getLayoutParams();
                 // Assumes content_scroll sits in a RelativeLayout. A ClassCastException is caught
                 // below, and then the dialog is not shown.
-                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) contentLayoutParams;
+                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) content_scroll.getLayoutParams();
                 Display display = dialogActivity.get().getWindowManager().getDefaultDisplay();
                 Point point = new Point();
                 // getRealSize includes system bar areas. Below API 17 only getSize is available.
@@ -322,8 +315,7 @@ public class QCAlertDialog {
         if (317 == val) {
             val = 660;
         } else {
-            int bean = 660 * val;
-            val = bean / 465;
+            val = 660 * val / 465;
         }
         return val;
     }
