@@ -46,8 +46,8 @@ public class CommonUtil {
     /**
      * Same rounding as dip2px, but with the density of the given context's resources.
      */
-    public static int dp2px(Context mContext,float dpValue) {
-        final float scale = mContext.getResources().getDisplayMetrics().density;
+    public static int dp2px(Context context,float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }
 
@@ -226,15 +226,12 @@ public class CommonUtil {
      * Posts to the main looper so it can be called from any thread. The toast is centred, and
      * failures are ignored.
      */
-    public static void showMessage(final Context mContext, final String message){
+    public static void showMessage(final Context context, final String message){
         new Handler(Looper.getMainLooper()).post(new Runnable() {
-            final Context toastContext = mContext;
-            final String toastMessage = message;
-
             @Override
             public void run() {
                 try {
-                    Toast toast = Toast.makeText(toastContext, toastMessage, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } catch (Exception ignored) {

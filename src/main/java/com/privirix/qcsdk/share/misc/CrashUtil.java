@@ -88,11 +88,9 @@ public class CrashUtil implements Thread.UncaughtExceptionHandler {
         // The log is written on a new thread while this thread sleeps one second. That second is
         // all the writer gets before the crash is passed on, so a slower write may be cut off.
         new Thread(new Runnable() {
-            final Throwable error = e;
-
             @Override
             public void run() {
-                writeLog(error); //写入文件
+                writeLog(e); //写入文件
             }
         }).start();
 
