@@ -107,14 +107,13 @@ public class QCShareImageScreenActivity extends Activity {
             finish();
             return;
         }
-        final QCShareImageScreenActivity activity = this;
         final View.OnClickListener l = new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // A tap anywhere on the row flips the checkbox by hand. The checkbox has no
                 // listener of its own, so the redraw is triggered here.
-                activity.checkboxSy.setChecked(!activity.checkboxSy.isChecked());
-                onClickCheckBox(activity.checkboxSy.isChecked());
+                checkboxSy.setChecked(!checkboxSy.isChecked());
+                onClickCheckBox(checkboxSy.isChecked());
             }
         };
         findViewById(R.id.layout_check_box_sy).setOnClickListener(l);
@@ -131,11 +130,10 @@ public class QCShareImageScreenActivity extends Activity {
         //获取屏幕分辨率
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
-        int sdkInt = Build.VERSION.SDK_INT;
         Display display = wm.getDefaultDisplay();
         // getRealMetrics needs API 17 and includes the system bars. Older devices fall back to
         // getMetrics, which can report a smaller area.
-        if(sdkInt >= 17) {
+        if(Build.VERSION.SDK_INT >= 17) {
             display.getRealMetrics(metrics);
         }
         else {
@@ -253,12 +251,12 @@ public class QCShareImageScreenActivity extends Activity {
             String shareContent = QCSharePlatform.getInstance().getQCShareImpl().getShareContent();
             if(!TextUtils.isEmpty(shareContent)){
                 // 按 22dp 与字体大小的比例缩放边距
-                int margin10 = CommonUtil.dp2px(this, 22.0f);
+                int defaultTextSize = CommonUtil.dp2px(this, 22.0f);
                 // The margin scales with the ratio of 22 dp to the text size. For example, at
                 // density 3, 22 dp is 66 px. A text size of 33 gives a ratio of 2.0, so the margin
                 // becomes 2.0 × 18 = 36.
-                float curV = margin10 * 1.0f / QCSharePlatform.getInstance().getQCShareImpl().getShareContentTextSize();
-                int scaledMargin = (int)((curV*1.0f)*contentBottomMargin);
+                float ratio = defaultTextSize * 1.0f / QCSharePlatform.getInstance().getQCShareImpl().getShareContentTextSize();
+                int scaledMargin = (int)(ratio*contentBottomMargin);
                 bitmap = BitmapUtil.drawTextToLeftBottom(this, bitmap, shareContent, QCSharePlatform.getInstance().getQCShareImpl().getShareContentTextSize(), QCSharePlatform.getInstance().getQCShareImpl().getBottomBgColorInt(), QCSharePlatform.getInstance().getQCShareImpl().getTextColorInt(), bottomMargin, avatarLogoSize, scaledMargin);
             }
             //是否加头像
@@ -289,12 +287,12 @@ public class QCShareImageScreenActivity extends Activity {
                     } else {
                         urlParams = qrCodeUrl;
                     }
-                    Bitmap qcBitmap = QRCodeUtil.createQRCodeBitmap(this, urlParams);
-                    bitmap = BitmapUtil.createWaterMaskRightBottom2(this, bitmap, qcBitmap, 8, 8, qcBitmap.getWidth(), qcBitmap.getHeight());
+                    Bitmap qrCodeBitmap = QRCodeUtil.createQRCodeBitmap(this, urlParams);
+                    bitmap = BitmapUtil.createWaterMaskRightBottom2(this, bitmap, qrCodeBitmap, 8, 8, qrCodeBitmap.getWidth(), qrCodeBitmap.getHeight());
                     // The QR bitmap is recycled only when the merge returned a different bitmap,
                     // so the image that goes on to the preview is never recycled.
-                    if (bitmap != null && qcBitmap != null && bitmap != qcBitmap) {
-                        qcBitmap.recycle();
+                    if (bitmap != null && qrCodeBitmap != null && bitmap != qrCodeBitmap) {
+                        qrCodeBitmap.recycle();
                     }
                 }
             }
@@ -541,22 +539,20 @@ public class QCShareImageScreenActivity extends Activity {
     private void setShareImpListUI(ShareInterface shareImp, int layout, int image, int text) {
         switch (shareImp.getShareChannelName()) {
             case "QZONE":
-                final QCShareImageScreenActivity activity3 = this;
                 findViewById(layout).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        activity3.onClickShareQzone(arg0);
+                        onClickShareQzone(arg0);
                     }
                 });
                 ((ImageView) findViewById(image)).setImageResource(R.drawable.qcshare_icon_qzone);
                 ((TextView) findViewById(text)).setText("QQ空间");
                 break;
             case "QQ":
-                final QCShareImageScreenActivity activity2 = this;
                 findViewById(layout).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        activity2.onClickShareQQ(arg0);
+                        onClickShareQQ(arg0);
                     }
                 });
                 ((ImageView) findViewById(image)).setImageResource(R.drawable.qcshare_icon_qq);
@@ -564,44 +560,40 @@ public class QCShareImageScreenActivity extends Activity {
                 break;
             // The "WEB" channel name is handled as Weibo here and in doLayout.
             case "WEB":
-                final QCShareImageScreenActivity activity4 = this;
                 findViewById(layout).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        activity4.onClickShareWeibo(arg0);
+                        onClickShareWeibo(arg0);
                     }
                 });
                 ((ImageView) findViewById(image)).setImageResource(R.drawable.qcshare_icon_weibo);
                 ((TextView) findViewById(text)).setText("微博");
                 break;
             case "DOUYIN":
-                final QCShareImageScreenActivity activity6 = this;
                 findViewById(layout).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        activity6.onClickShareDouyino(arg0);
+                        onClickShareDouyino(arg0);
                     }
                 });
                 ((ImageView) findViewById(image)).setImageResource(R.drawable.qcshare_icon_douyin);
                 ((TextView) findViewById(text)).setText("抖音");
                 break;
             case "KUAISHOU":
-                final QCShareImageScreenActivity activity7 = this;
                 findViewById(layout).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        activity7.onClickShareKuaishou(arg0);
+                        onClickShareKuaishou(arg0);
                     }
                 });
                 ((ImageView) findViewById(image)).setImageResource(R.drawable.qcshare_icon_kuaishou);
                 ((TextView) findViewById(text)).setText("快手");
                 break;
             case "XHS":
-                final QCShareImageScreenActivity activity8 = this;
                 findViewById(layout).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        activity8.onClickShareXhs(arg0);
+                        onClickShareXhs(arg0);
                     }
                 });
                 ((ImageView) findViewById(image)).setImageResource(R.drawable.qcshare_icon_xhs);
@@ -615,17 +607,16 @@ public class QCShareImageScreenActivity extends Activity {
      * share.
      */
     private void setWxImpClick() {
-        final QCShareImageScreenActivity activity1 = this;
         findViewById(R.id.qc_share_layout_1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                activity1.onClickShareWx(arg0);
+                onClickShareWx(arg0);
             }
         });
         findViewById(R.id.qc_share_layout_2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                activity1.onClickShareWxCircle(arg0);
+                onClickShareWxCircle(arg0);
             }
         });
     }
@@ -872,8 +863,9 @@ public class QCShareImageScreenActivity extends Activity {
 
     public void onClickShareWx(View v) {
         final WXShareInfo info = new WXShareInfo();
-        // The two WX buttons differ only in this type value: 20 here and 21 for the circle share.
-        info.setWxType(20);
+        // The two WX buttons differ only in this type value: WX_HY here and WX_PYQ for the circle
+        // share.
+        info.setWxType(WXShareInfo.WX_HY);
         if (qc_swith.isChecked()) {
             if(TextUtils.isEmpty(imageSavePath)) {
                 imageSavePath = FilesUtil.getImageSavePath(this);
@@ -911,7 +903,7 @@ public class QCShareImageScreenActivity extends Activity {
 
     public void onClickShareWxCircle(View v) {
         final WXShareInfo info = new WXShareInfo();
-        info.setWxType(21);
+        info.setWxType(WXShareInfo.WX_PYQ);
         if (qc_swith.isChecked()) {
             if(TextUtils.isEmpty(imageSavePath)) {
                 imageSavePath = FilesUtil.getImageSavePath(this);
