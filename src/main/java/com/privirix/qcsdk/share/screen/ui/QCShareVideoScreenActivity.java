@@ -39,8 +39,8 @@ public class QCShareVideoScreenActivity extends Activity {
 	private final static String TAG = QCShareVideoScreenActivity.class.getSimpleName();
 
 	private void doLayout() {
-		videoView = (VideoView) findViewById(R.id.video_view);
-		image_to_play = (ImageView) findViewById(R.id.image_to_play);
+		videoView = findViewById(R.id.video_view);
+		image_to_play = findViewById(R.id.image_to_play);
 
 		Intent intent = getIntent();
 		videoPath = intent.getStringExtra("videoPath");
@@ -55,10 +55,9 @@ public class QCShareVideoScreenActivity extends Activity {
 
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics outMetrics = new DisplayMetrics();
-		int sdk = Build.VERSION.SDK_INT;
 
 		Display display = windowManager.getDefaultDisplay();
-		if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			display.getRealMetrics(outMetrics);
 		} else {
 			display.getMetrics(outMetrics);
@@ -137,14 +136,14 @@ public class QCShareVideoScreenActivity extends Activity {
 
 	public void onClickShareWx(View view) {
 		WXShareInfo info = new WXShareInfo();
-		info.setWxType(20);
+		info.setWxType(WXShareInfo.WX_HY);
 		info.setVideoPath(videoPath);
 		QCSharePlatform.getInstance().shareSingleImage(this, info);
 	}
 
 	public void onClickShareWxCircle(View view) {
 		WXShareInfo info = new WXShareInfo();
-		info.setWxType(21);
+		info.setWxType(WXShareInfo.WX_PYQ);
 		info.setVideoPath(videoPath);
 		QCSharePlatform.getInstance().shareSingleImage(this, info);
 	}
