@@ -1,5 +1,5 @@
 package com.privirix.android.adrouter.adadapter;
 
 public interface AdapterCallback {
-    void callback(int func, int result, String errorCode, String errorMsg);
+    void callback(int func, int result, String channel, String params);
 }
