@@ -252,11 +252,11 @@ public class RewardedAdAdapter {
                         // mShowAfterLoaded is set only after the consent screen opened by show()
                         // returns OK. The first callback argument is the request kind, and this
                         // class uses it as 1 for config fetch, 2 for load and 3 for show.
-                        if (mShowAfterLoaded && req == 2) {
+                        if (mShowAfterLoaded && req == AdAdapterConst.FuncLoadAd) {
                             // A successful load of any slot, or any result carrying the pending
                             // slot index, starts the deferred show. The flag is cleared first so
                             // the show runs only once.
-                            if (res == 0 || slot == mShowSlotIndex) {
+                            if (res == AdAdapterConst.ResultSuccess || slot == mShowSlotIndex) {
                                 mShowAfterLoaded = false;
                                 a.runOnUiThread(new Runnable() {
                                     @Override
@@ -269,7 +269,7 @@ public class RewardedAdAdapter {
                                 // The wrapped callback already ran inside the runnable, so
                                 // returning here keeps it from firing a second time.
                                 return;
-                            } else if (res == -1 && paramJson.has("err_code") && paramJson.getInt("err_code") == -1001
+                            } else if (res == AdAdapterConst.ResultFailed && paramJson.has("err_code") && paramJson.getInt("err_code") == AdAdapterConst.EC_PermissionsNotGranted
                                     && slot == mShowSlotIndex) {
                                 final ArrayList<String> needPermission = new ArrayList<>(mRequiredPermissions.size());
                                 for (String p : mRequiredPermissions) {
@@ -281,7 +281,7 @@ public class RewardedAdAdapter {
                                     mRefActivity.get().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mRefActivity.get().requestPermissions(needPermission.toArray(new String[0]), 11025);
+                                            mRefActivity.get().requestPermissions(needPermission.toArray(new String[0]), AdAdapterConst.RC_AdPermissionsLoad);
                                         }
                                     });
                                 }
@@ -360,7 +360,7 @@ public class RewardedAdAdapter {
             if (cb != null) {
                 Log.e(TAG, "Failed to get configs: no game_id specific");
                 // Request 1 with result -1 reports that the channel config could not be fetched.
-                cb.callback(1, -1, "all", null);
+                cb.callback(AdAdapterConst.FuncInit, AdAdapterConst.ResultFailed, "all", null);
             }
             return;
         }
@@ -386,7 +386,7 @@ public class RewardedAdAdapter {
                             "获取广告渠道配置失败：HTTP error %d: %s(%s)",
                             code, msg, e.getLocalizedMessage()));
                     if (cb != null) {
-                        cb.callback(1, -1, "all", null);
+                        cb.callback(AdAdapterConst.FuncInit, AdAdapterConst.ResultFailed, "all", null);
                     }
                 }
             }
@@ -449,7 +449,7 @@ public class RewardedAdAdapter {
                     Activity activity = mRefActivity.get();
                     activity.startActivityForResult(
                             new Intent(mRefActivity.get(), QCAdConsentActivity.class),
-                            11026);
+                            AdAdapterConst.RC_AdLoadConsent);
 
                 }
             });
@@ -460,13 +460,13 @@ public class RewardedAdAdapter {
             try {
                 if (mCb != null) {
                     JSONObject callbackExtra = new JSONObject();
-                    callbackExtra.put("err_code", -1000);
+                    callbackExtra.put("err_code", AdAdapterConst.EC_GDPRStatusNotApproved);
                     callbackExtra.put("err_msg", "Not approved yet");
                     callbackExtra.put("ad_slot_index", item.getInt("ad_slot_index"));
                     callbackExtra.put("ad_unit_id", item.getString("ad_unit_id"));
                     // Load failures are reported as request 2 with result -2 and err_code -1000. A
                     // missing ad_unit_id in the item throws, and no callback is sent.
-                    mCb.callback(2, -2, "all", callbackExtra.toString());
+                    mCb.callback(AdAdapterConst.FuncLoadAd, AdAdapterConst.ResultCancelled, "all", callbackExtra.toString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -486,7 +486,7 @@ public class RewardedAdAdapter {
             mRefActivity.get().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mRefActivity.get().requestPermissions(needPermission.toArray(new String[0]), 11025);
+                    mRefActivity.get().requestPermissions(needPermission.toArray(new String[0]), AdAdapterConst.RC_AdPermissionsLoad);
                 }
             });
             return;
@@ -692,8 +692,8 @@ public class RewardedAdAdapter {
     }
 
     public void onActivityResult(Activity activity, int req, int res, Intent intent) {
-        if (req == 11024
-                || req == 11026) {
+        if (req == AdAdapterConst.RC_AdConsent
+                || req == AdAdapterConst.RC_AdLoadConsent) {
             Log.i(TAG, "onActivityResult: req " + req + " res " + res);
             // 11024 comes from show() and 11026 from loadAd(). Both store the same consent result,
             // and only the show path arms the deferred show.
@@ -707,7 +707,7 @@ public class RewardedAdAdapter {
             saveConsentResult(activity, consent);
             setConsentInfo2(activity, consent);
             if (res == Activity.RESULT_OK) {
-                if (req == 11024) {
+                if (req == AdAdapterConst.RC_AdConsent) {
                     mShowAfterLoaded = true;
                 }
                 load(mShowSlotIndex);
@@ -716,13 +716,13 @@ public class RewardedAdAdapter {
                     // 发送加载或展示失败回调
                     if (mCb != null) {
                         JSONObject callbackExtra = new JSONObject();
-                        callbackExtra.put("err_code", -1000);
+                        callbackExtra.put("err_code", AdAdapterConst.EC_GDPRStatusNotApproved);
                         callbackExtra.put("err_msg", "Not approved yet");
                         callbackExtra.put("ad_slot_index", mShowSlotIndex);
                         // A rejection is reported as the failed step: load (2) for 11026, or show
                         // (3) for 11024.
-                        mCb.callback(req == 11026 ? 2 : 3,
-                                -2,
+                        mCb.callback(req == AdAdapterConst.RC_AdLoadConsent ? AdAdapterConst.FuncLoadAd : AdAdapterConst.FuncShowAd,
+                                AdAdapterConst.ResultCancelled,
                                 "all", callbackExtra.toString());
                     }
                 } catch (Exception e) {
@@ -741,7 +741,7 @@ public class RewardedAdAdapter {
         }
 
         switch (requestCode) {
-            case 11023:
+            case AdAdapterConst.RC_AdPermissionsShow:
                 // An empty result array, as when the request is cancelled, leaves the show neither
                 // started nor reported.
                 if (grantResults != null && grantResults.length > 0) {
@@ -759,14 +759,14 @@ public class RewardedAdAdapter {
                             String unitId = getLastShowUnitId();
                             JSONObject params = new JSONObject();
                             try {
-                                params.put("err_code", -1001);
+                                params.put("err_code", AdAdapterConst.EC_PermissionsNotGranted);
                                 params.put("err_msg", "Permission not granted");
                                 params.put("ad_slot_index", mShowSlotIndex);
                                 params.put("ad_unit_id", unitId);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            mCb.callback(3, -1, channel, params.toString());
+                            mCb.callback(AdAdapterConst.FuncShowAd, AdAdapterConst.ResultFailed, channel, params.toString());
                             return;
                         }
                     }
@@ -776,25 +776,25 @@ public class RewardedAdAdapter {
 
                 break;
 
-            case 11025:
+            case AdAdapterConst.RC_AdPermissionsLoad:
                 if (grantResults != null && grantResults.length > 0) {
                     for (int result : grantResults) {
                         if (result != PackageManager.PERMISSION_GRANTED) {
                             //未全部授权
                             try {
                                 JSONObject params = new JSONObject();
-                                params.put("err_code", -1001);
+                                params.put("err_code", AdAdapterConst.EC_PermissionsNotGranted);
                                 params.put("err_msg", "Permission not granted");
 
                                 params.put("ad_slot_index", mShowSlotIndex);
                                 String packageName = act.getPackageName();
                                 // 这些包名不发送加载失败回调
                                 if (!(packageName.startsWith("com.privirix.") || packageName.startsWith("com.qc."))) {
-                                    mCb.callback(2, -1, "all", params.toString());
+                                    mCb.callback(AdAdapterConst.FuncLoadAd, AdAdapterConst.ResultFailed, "all", params.toString());
                                 }
                                 if (mShowAfterLoaded) {
                                     mShowAfterLoaded = false;
-                                    mCb.callback(3, -1, "all", params.toString());
+                                    mCb.callback(AdAdapterConst.FuncShowAd, AdAdapterConst.ResultFailed, "all", params.toString());
                                 }
                                 return;
                             } catch (JSONException e) {
@@ -825,7 +825,7 @@ public class RewardedAdAdapter {
                     Activity activity = mRefActivity.get();
                     activity.startActivityForResult(
                             new Intent(mRefActivity.get(), QCAdConsentActivity.class),
-                            11024);
+                            AdAdapterConst.RC_AdConsent);
                 }
             });
 
@@ -842,7 +842,7 @@ public class RewardedAdAdapter {
             mRefActivity.get().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mRefActivity.get().requestPermissions(needPermission.toArray(new String[0]), 11023);
+                    mRefActivity.get().requestPermissions(needPermission.toArray(new String[0]), AdAdapterConst.RC_AdPermissionsShow);
                 }
             });
         } else {
