@@ -8,6 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.privirix.android.adrouter.adadapter.AdAdapterConst;
 import com.privirix.android.adrouter.adadapter.AdConsentInfo;
 import com.privirix.android.adrouter.adadapter.AdapterCallback;
 import com.privirix.android.adrouter.adadapter.ResUtil;
@@ -99,14 +100,14 @@ public class MimoAdRewardedAdapterImpl implements IRewardedAdAdapter {
             MiMoNewSdk.init(activity, appId, appName, mConfig, new IMediationConfigInitListener() {
                 @Override
                 public void onSuccess() {
-                    callback.callback(1, 0, getChannelName(), null);
+                    callback.callback(AdAdapterConst.FuncInit, AdAdapterConst.ResultSuccess, getChannelName(), null);
                     Log.i(TAG, "mediation config init success");
                     MLog.d(TAG, "mediation config init success");
                 }
 
                 @Override
                 public void onFailed(int code) {
-                    failedCb(1, null, code, null, callback);
+                    failedCb(AdAdapterConst.FuncInit, null, code, null, callback);
                     Log.e(TAG, "init failed: " + code);
                     MLog.d(TAG, "mediation config init failed");
                 }
@@ -115,7 +116,7 @@ public class MimoAdRewardedAdapterImpl implements IRewardedAdAdapter {
         } catch (Exception e) {
             e.printStackTrace();
             // errCode 0 makes failedCb leave out err_code, so this failure carries only err_msg.
-            failedCb(1, null, 0, e.getLocalizedMessage(), callback);
+            failedCb(AdAdapterConst.FuncInit, null, 0, e.getLocalizedMessage(), callback);
         }
     }
 
@@ -157,7 +158,7 @@ public class MimoAdRewardedAdapterImpl implements IRewardedAdAdapter {
     @Override
     public void load(Activity activity, JSONObject adParams, final AdapterCallback callback) {
         if(!hasApproved){
-            GDPRStatusNotApprovedCb(activity, 2, adParams, callback);
+            GDPRStatusNotApprovedCb(activity, AdAdapterConst.FuncLoadAd, adParams, callback);
             return;
         }
 
@@ -169,7 +170,7 @@ public class MimoAdRewardedAdapterImpl implements IRewardedAdAdapter {
                 this.mLoadParams = adParams;
                 this.mAdapterCallback = callback;
                 Log.i(TAG, "need require permissions when load");
-                failedCb(2, adParams, -1001,
+                failedCb(AdAdapterConst.FuncLoadAd, adParams, AdAdapterConst.EC_PermissionsNotGranted,
                         "Permissions not granted when load!", callback);
                 return;
             }
@@ -204,12 +205,12 @@ public class MimoAdRewardedAdapterImpl implements IRewardedAdAdapter {
                 public void onRewardVideoAdLoaded(MMRewardVideoAd ad) {
                     // This replaces any earlier, unshown ad for the same unit.
                     mAdPlayers.put(unitId, ad);
-                    succeedCb(2, adParams, callback);
+                    succeedCb(AdAdapterConst.FuncLoadAd, adParams, callback);
                 }
 
                 @Override
                 public void onRewardVideoAdLoadError(MMAdError error) {
-                    failedCb(2, adParams, error.errorCode, error.toString(), callback);
+                    failedCb(AdAdapterConst.FuncLoadAd, adParams, error.errorCode, error.toString(), callback);
                     Log.e(TAG, "onRewardVideoAdLoadError: " + error.toString());
                 }
             });
@@ -217,14 +218,14 @@ public class MimoAdRewardedAdapterImpl implements IRewardedAdAdapter {
         } catch (JSONException e) {
             // Reached when ad_unit_id is absent; the load fails with the parse error.
             e.printStackTrace();
-            failedCb(2, adParams, 0, e.getLocalizedMessage(), callback);
+            failedCb(AdAdapterConst.FuncLoadAd, adParams, 0, e.getLocalizedMessage(), callback);
         }
     }
 
     @Override
     public void show(final Activity activity, final JSONObject adParams, final AdapterCallback callback) {
         if(!hasApproved){
-            GDPRStatusNotApprovedCb(activity, 3, adParams, callback);
+            GDPRStatusNotApprovedCb(activity, AdAdapterConst.FuncShowAd, adParams, callback);
             return;
         }
 
@@ -233,7 +234,7 @@ public class MimoAdRewardedAdapterImpl implements IRewardedAdAdapter {
             // show needs a prior successful load for the same unit id; otherwise it fails with -2.
             final MMRewardVideoAd adPlayer = mAdPlayers.get(unitId);
             if (adPlayer == null) {
-                failedCb(3, adParams, -2, "Ad is null", callback);
+                failedCb(AdAdapterConst.FuncShowAd, adParams, AdAdapterConst.EC_NotLoad, "Ad is null", callback);
                 return;
             }
 
@@ -241,7 +242,7 @@ public class MimoAdRewardedAdapterImpl implements IRewardedAdAdapter {
                 @Override
                 public void onAdShown(MMRewardVideoAd mmRewardVideoAd) {
                     Log.i(TAG, "onAdShown");
-                    callback.callback(3, 2, getChannelName(), adParams.toString());
+                    callback.callback(AdAdapterConst.FuncShowAd, AdAdapterConst.ResultBegin, getChannelName(), adParams.toString());
                 }
 
                 @Override
@@ -257,7 +258,7 @@ public class MimoAdRewardedAdapterImpl implements IRewardedAdAdapter {
                         mAdPlayers.remove(unitId);
                     }
                     Log.d(TAG, "onAdError");
-                    failedCb(3, adParams, mmAdError.errorCode, mmAdError.toString(), callback);
+                    failedCb(AdAdapterConst.FuncShowAd, adParams, mmAdError.errorCode, mmAdError.toString(), callback);
                 }
 
                 @Override
@@ -265,8 +266,8 @@ public class MimoAdRewardedAdapterImpl implements IRewardedAdAdapter {
                     Log.i(TAG, "onAdVideoComplete");
                     // Completion sends status 1 and then a status 0 success for the same show
                     // call.
-                    callback.callback(3, 1, getChannelName(), adParams.toString());
-                    succeedCb(3, adParams, callback);
+                    callback.callback(AdAdapterConst.FuncShowAd, AdAdapterConst.ResultFinished, getChannelName(), adParams.toString());
+                    succeedCb(AdAdapterConst.FuncShowAd, adParams, callback);
                 }
 
                 @Override
@@ -280,7 +281,7 @@ public class MimoAdRewardedAdapterImpl implements IRewardedAdAdapter {
                         mAdPlayers.remove(unitId);
                     }
                     Log.i(TAG, "onAdClosed");
-                    callback.callback(3, 3, getChannelName(), adParams.toString());
+                    callback.callback(AdAdapterConst.FuncShowAd, AdAdapterConst.ResultClosed, getChannelName(), adParams.toString());
                 }
 
                 @Override
@@ -300,7 +301,7 @@ public class MimoAdRewardedAdapterImpl implements IRewardedAdAdapter {
         } catch (JSONException e) {
             // Reached when ad_unit_id is absent; the show fails with the parse error.
             e.printStackTrace();
-            failedCb(3, adParams, 0, e.getLocalizedMessage(), callback);
+            failedCb(AdAdapterConst.FuncShowAd, adParams, 0, e.getLocalizedMessage(), callback);
         }
     }
 
@@ -308,7 +309,7 @@ public class MimoAdRewardedAdapterImpl implements IRewardedAdAdapter {
      * The error message is the localized resource string.
      */
     private void GDPRStatusNotApprovedCb(Activity activity, int adFunc, JSONObject adParams, final AdapterCallback callback) {
-        failedCb(adFunc, adParams, -1000,
+        failedCb(adFunc, adParams, AdAdapterConst.EC_GDPRStatusNotApproved,
                 ResUtil.getString(activity,"qcad_em_gdpr_status_not_approved"), callback);
     }
 
@@ -339,11 +340,11 @@ public class MimoAdRewardedAdapterImpl implements IRewardedAdAdapter {
         } catch (Exception e) {
             e.printStackTrace();
             //应该成功了，但是失败了
-            callback.callback(adFunc, -1, getChannelName(), e.getLocalizedMessage());
+            callback.callback(adFunc, AdAdapterConst.ResultFailed, getChannelName(), e.getLocalizedMessage());
             return;
         }
 
-        callback.callback(adFunc, 0, getChannelName(), rst.toString());
+        callback.callback(adFunc, AdAdapterConst.ResultSuccess, getChannelName(), rst.toString());
     }
 
     // adFunc: 1 = init, 2 = load, 3 = show; init has no ad params
@@ -354,7 +355,7 @@ public class MimoAdRewardedAdapterImpl implements IRewardedAdAdapter {
         Log.i(TAG, "failedCb func：" + adFunc + "adParams：" + adParams+ "errorCode：" + errCode + "errorMsg：" + errMsg);
         JSONObject rst = new JSONObject();
         try {
-            if (adFunc != 1) {
+            if (adFunc != AdAdapterConst.FuncInit) {
                 rst.put("ad_slot_index", adParams.getInt("ad_slot_index"));
                 rst.put("ad_unit_id", adParams.getString("ad_unit_id"));
             }
@@ -367,11 +368,11 @@ public class MimoAdRewardedAdapterImpl implements IRewardedAdAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.callback(adFunc, -1, getChannelName(), e.getLocalizedMessage());
+            callback.callback(adFunc, AdAdapterConst.ResultFailed, getChannelName(), e.getLocalizedMessage());
             return;
         }
 
-        callback.callback(adFunc, -1, getChannelName(), rst.toString());
+        callback.callback(adFunc, AdAdapterConst.ResultFailed, getChannelName(), rst.toString());
     }
 
     @Override
