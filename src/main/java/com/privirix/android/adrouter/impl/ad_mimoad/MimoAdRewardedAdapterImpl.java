@@ -75,7 +75,7 @@ public class MimoAdRewardedAdapterImpl implements IRewardedAdAdapter {
 
 
     @Override
-    public void onEnterAdScene(Activity activity, JSONObject testSchema) {
+    public void onEnterAdScene(Activity activity, JSONObject params) {
     }
 
     @Override
@@ -94,10 +94,10 @@ public class MimoAdRewardedAdapterImpl implements IRewardedAdAdapter {
                 appName = config.getString("app_name");
             }
 
-            MIMOAdSdkConfig mConfig = new MIMOAdSdkConfig.Builder()
+            MIMOAdSdkConfig sdkConfig = new MIMOAdSdkConfig.Builder()
                     .setDebug(true)
                     .build();
-            MiMoNewSdk.init(activity, appId, appName, mConfig, new IMediationConfigInitListener() {
+            MiMoNewSdk.init(activity, appId, appName, sdkConfig, new IMediationConfigInitListener() {
                 @Override
                 public void onSuccess() {
                     callback.callback(AdAdapterConst.FuncInit, AdAdapterConst.ResultSuccess, getChannelName(), null);
@@ -128,8 +128,7 @@ public class MimoAdRewardedAdapterImpl implements IRewardedAdAdapter {
     public static String getManifestData(Context context, String key) {
         try {
             PackageManager manager = context.getPackageManager();
-            ApplicationInfo appInfo = null;
-            appInfo = manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo.metaData.containsKey(key)) {
                 return appInfo.metaData.get(key).toString();
             }
