@@ -535,7 +535,7 @@ public class RewardedAdAdapter {
                 .apply();
     }
 
-    private void saveConsentResult2(Context ctx) {
+    private void saveAgreeResult(Context ctx) {
         SharedPreferences p = ctx.getSharedPreferences(sAdapterPrefFile, Context.MODE_PRIVATE);
         p.edit().putBoolean(isAgreeKey, isAgree).apply();
     }
@@ -556,7 +556,7 @@ public class RewardedAdAdapter {
         this.isAgree = isAgree;
     }
 
-    private void setConsentInfo2(Context ctx, AdConsentInfo param) {
+    private void applyConsentInfo(Context ctx, AdConsentInfo param) {
         AdConsentInfo.getInstance().gdprStatus = param.gdprStatus;
         AdConsentInfo.getInstance().age = param.age;
 
@@ -610,8 +610,7 @@ public class RewardedAdAdapter {
         // Its permissions stay in the set.
         mImplList.put(impl.getChannelName(), impl);
 
-        List<String> requiredPermissionList = impl.requiredPermissions();
-        mRequiredPermissions.addAll(requiredPermissionList);
+        mRequiredPermissions.addAll(impl.requiredPermissions());
     }
 
     public final List<String> getRequiredPermissions() {
@@ -626,7 +625,7 @@ public class RewardedAdAdapter {
     }
 
     public void setConsentInfo(Context ctx, AdConsentInfo param) {
-        setConsentInfo2(ctx, param);
+        applyConsentInfo(ctx, param);
         saveConsentResult(ctx, param);
     }
 
@@ -641,7 +640,7 @@ public class RewardedAdAdapter {
         // Saved consent must be in place and pushed to every registered impl before the impls'
         // init runs. Impls must therefore be registered before init.
         loadConsentInfo(activity.getApplicationContext());
-        setConsentInfo2(activity.getApplicationContext(), AdConsentInfo.getInstance());
+        applyConsentInfo(activity.getApplicationContext(), AdConsentInfo.getInstance());
         for (IRewardedAdAdapter impl : mImplList.values()) {
             try {
                 Log.i(TAG, "init: " + impl.getChannelName());
@@ -703,9 +702,9 @@ public class RewardedAdAdapter {
                     AdConsentInfo.GDPRStatus.Approved
                     : AdConsentInfo.GDPRStatus.Rejected;
             consent.age = AdConsentInfo.getInstance().age;
-            saveConsentResult2(activity);
+            saveAgreeResult(activity);
             saveConsentResult(activity, consent);
-            setConsentInfo2(activity, consent);
+            applyConsentInfo(activity, consent);
             if (res == Activity.RESULT_OK) {
                 if (req == AdAdapterConst.RC_AdConsent) {
                     mShowAfterLoaded = true;
