@@ -16,7 +16,7 @@ public class QCAdConsentActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qc_activity_ad_consent);
 
-        TextView clause = (TextView) this.findViewById(R.id.welcome_clause);
+        TextView clause = this.findViewById(R.id.welcome_clause);
         clause.setMovementMethod(LinkMovementMethod.getInstance());
         if (clause.getText() instanceof Spannable) {
             Spannable spannable = (Spannable) clause.getText();
