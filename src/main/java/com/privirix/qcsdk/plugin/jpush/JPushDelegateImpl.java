@@ -225,8 +225,8 @@ public class JPushDelegateImpl implements IPushAdapter {
         MTPushPrivatesApi.resetNotificationCount(this.mContext);
     }
 
-    public void resetNotificationLayout(int i) {
-        MTPushPrivatesApi.resetNotificationLayout(this.mContext, i);
+    public void resetNotificationLayout(int id) {
+        MTPushPrivatesApi.resetNotificationLayout(this.mContext, id);
     }
 
     @Override
@@ -246,8 +246,8 @@ public class JPushDelegateImpl implements IPushAdapter {
     }
 
     @Override
-    public void setLatestNotificationNumber(int i) {
-        MTPushPrivatesApi.setLatestNotificationNumber(this.mContext, i);
+    public void setLatestNotificationNumber(int number) {
+        MTPushPrivatesApi.setLatestNotificationNumber(this.mContext, number);
     }
 
     @Override
