@@ -26,7 +26,7 @@ public class QCSDKJPushMessageService extends MTCommonReceiver
      * success and asks PushDelegate to set the alias again. As an instance field it starts false
      * in each new instance of this receiver.
      */
-    private boolean isConnectEnable = false;
+    private boolean isAliasSet = false;
 
     public QCSDKJPushMessageService()
     {
@@ -36,10 +36,10 @@ public class QCSDKJPushMessageService extends MTCommonReceiver
     @Override
     public void onAliasMessage(Context context, AliasMessage message)
     {
-        // 1007 equals JPushSDKConst.ALIAS_SET, and code 0 is the only result this check accepts.
-        if (message.getSequence() == 1007 && message.getCode() == 0)
+        // Code 0 is the only result this check accepts.
+        if (message.getSequence() == JPushSDKConst.ALIAS_SET && message.getCode() == 0)
         {
-            isConnectEnable = true;
+            isAliasSet = true;
         }
         Log.e(TAG, "[onAliasMessage] " + message.toString());
         // Forwarded whatever the sequence or code, after the flag update.
@@ -52,7 +52,7 @@ public class QCSDKJPushMessageService extends MTCommonReceiver
         Log.e(TAG, "[onConnectStatus] " + connectStatus);
         // Runs on each connect until alias setting succeeds, so a failed alias request is retried
         // on the next connection. Disconnects are only logged and forwarded.
-        if (!isConnectEnable && connectStatus)
+        if (!isAliasSet && connectStatus)
         {
             JPushDelegateImpl.getInstance().setInitSuccess(true);
             Log.i(TAG,"Push getUserId: " + PushDelegate.getInstance().getUserId());
