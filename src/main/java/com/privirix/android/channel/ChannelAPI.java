@@ -107,11 +107,10 @@ class ChannelAPI {
         final String finalInitParams = initParams;
         try {
             JSONObject jsonObject = new JSONObject(initParams);
-            boolean skipclause = jsonObject.optBoolean("skipClause", false);
-            skipClause = skipclause;
+            skipClause = jsonObject.optBoolean("skipClause", false);
             // This path bypasses the clause check and also skips PushDelegate init and
             // reqReportConfig.
-            if (skipclause) {
+            if (skipClause) {
                 // 直接初始化
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -192,7 +191,7 @@ class ChannelAPI {
             if (null != mCb) {
                 try {
                     JSONObject jobj = new JSONObject();
-                    jobj.put("request", 5);
+                    jobj.put("request", ChannelConst.FuncExitReact);
                     jobj.put("result", 0);
                     jobj.put("channel", mImpl.getChannelName());
                     mCb.callback(jobj.toString());
@@ -278,7 +277,7 @@ class ChannelAPI {
                 if (null != mCb) {
                     try {
                         JSONObject jobj = new JSONObject();
-                        jobj.put("request", 2);
+                        jobj.put("request", ChannelConst.FuncLogin);
                         jobj.put("result", -1);
                         jobj.put("channel", mImpl.getChannelName());
                         mCb.callback(jobj.toString());
@@ -330,9 +329,9 @@ class ChannelAPI {
 
     void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult: requestCode = " + requestCode + ", resultCode = " + resultCode);
-        // Request code 1023 carries the welcome clause result and is not passed on to mImpl.
+        // RC_Welcome carries the welcome clause result and is not passed on to mImpl.
         // RESULT_OK counts as acceptance.
-        if (1023 == requestCode) {
+        if (ChannelConst.RC_Welcome == requestCode) {
             handleWelcomeResult(activity, Activity.RESULT_OK == resultCode);
             return;
         }
