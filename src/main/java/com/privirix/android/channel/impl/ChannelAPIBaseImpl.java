@@ -246,7 +246,7 @@ public class ChannelAPIBaseImpl {
     protected void initCb(int result, String channel, String message) {
         try {
             JSONObject obj = new JSONObject();
-            obj.put("request", 1);
+            obj.put("request", ChannelConst.FuncInit);
             obj.put("result", result);
             obj.put("channel", channel);
             if (message != null) {
@@ -262,7 +262,7 @@ public class ChannelAPIBaseImpl {
                            JSONObject json) {
         try {
             JSONObject obj = new JSONObject();
-            obj.put("request", 2);
+            obj.put("request", ChannelConst.FuncLogin);
             obj.put("result", errorCode);
             obj.put("channel", channel);
             // A failed login carries only the optional message. A successful one carries userId
@@ -291,7 +291,7 @@ public class ChannelAPIBaseImpl {
                                     JSONObject json) {
         try {
             JSONObject obj = new JSONObject();
-            obj.put("request", 21);
+            obj.put("request", ChannelConst.FuncAddiction);
             obj.put("result", errorCode);
             obj.put("channel", channel);
             if (errorCode != 0) {
@@ -935,7 +935,7 @@ public class ChannelAPIBaseImpl {
     protected String makeLogoutCbParams(int result, String message) {
         try {
             JSONObject obj = new JSONObject();
-            obj.put("request", 3);
+            obj.put("request", ChannelConst.FuncLogout);
             obj.put("result", result);
 
             if (message != null) {
@@ -963,7 +963,7 @@ public class ChannelAPIBaseImpl {
         try {
             JSONObject obj = new JSONObject();
             // Request 5 marks an exit result; extra is included only when non-null.
-            obj.put("request", 5);
+            obj.put("request", ChannelConst.FuncExitReact);
             obj.put("result", result);
             if(extra != null) {
                 obj.put("extra", extra);
@@ -1225,10 +1225,10 @@ public class ChannelAPIBaseImpl {
         modHeader.put("X-Request-Id", ChannelAPIBaseImpl.getUUID_DEVICE_ID());
 
         // 环境
-        boolean sIsDebug = CtxUtil.isDebuggable(CtxUtil.getAppContext());
+        boolean isDebug = CtxUtil.isDebuggable(CtxUtil.getAppContext());
         // X-Env and X-Env-Mode below are both derived from isDebuggable and always carry the same
         // value.
-        modHeader.put("X-Env",  sIsDebug ? "debug" : "release");
+        modHeader.put("X-Env",  isDebug ? "debug" : "release");
 
         // 游戏信息
         String gameId = ChannelAPIBaseImpl.getCurrentGameId();
@@ -1454,7 +1454,7 @@ public class ChannelAPIBaseImpl {
             data.put("age",age);
             // Age -1 or 19260817 gives result -2; any other age gives 0. mAge starts at 0, so
             // without setAge the result is 0 with "age": 0.
-            String resultParams = makeExtendCbParams(15,(age==-1||age==19260817)?-2:0,data);
+            String resultParams = makeExtendCbParams(ChannelConst.FuncRealNameState,(age==-1||age==19260817)?-2:0,data);
             if (mCb != null)
                 mCb.callback(resultParams);
         }catch (Exception e){
