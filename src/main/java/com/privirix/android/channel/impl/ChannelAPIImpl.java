@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.privirix.android.channel.ChannelCallback;
+import com.privirix.android.channel.ChannelConst;
 import com.privirix.android.channel.common_channel.OAIDUtil;
 import com.privirix.android.channel.util.Base64Util;
 import com.privirix.android.channel.util.CryptoUtil;
@@ -70,7 +71,9 @@ public class ChannelAPIImpl extends ChannelAPIBaseImpl {
         super.init(activity, cb, msg);
         activityRef = new WeakReference<>(activity);
         // These are the function ids this channel reports as supported.
-        mSupportedFunc = new int[]{30, 5, 23, 58, 59, 60, 80};
+        mSupportedFunc = new int[]{ChannelConst.FuncReportUserGameInfoData, ChannelConst.FuncExitReact,
+                ChannelConst.FuncJoinQQGroup, ChannelConst.FuncOpenServiceAgreement,
+                ChannelConst.FuncOpenPrivacyPolicy, ChannelConst.FuncOpenChildPrivacyPolicy, 80};
         // 初始化方法需要依赖网络，网络不可用时提示重试
 
         String tips = "没有网络，请检查网络设置";
@@ -347,17 +350,17 @@ public class ChannelAPIImpl extends ChannelAPIBaseImpl {
 
         // impl here
         switch (funcId) {
-            case 15:
+            case ChannelConst.FuncRealNameState:
                 realNameStateCb();
                 handled = true;
                 break;
 
-            case 23:
+            case ChannelConst.FuncJoinQQGroup:
                 fetchQQGroupKey(activity,  ChanConfig.qcGameId, this.getChannelName());
                 handled = true;
                 break;
 
-            case 30:
+            case ChannelConst.FuncReportUserGameInfoData:
                 reportUserGameInfoData(activity, msg);
                 handled = true;
                 break;
@@ -368,17 +371,17 @@ public class ChannelAPIImpl extends ChannelAPIBaseImpl {
                 handled = true;
                 break;
 
-            case 58:
+            case ChannelConst.FuncOpenServiceAgreement:
                 openProtocol(activity, ChanConfig.qcGameId, this.getChannelName(), "welcome_agree_svc_protocol_url");
                 handled = true;
                 break;
 
-            case 59:
+            case ChannelConst.FuncOpenPrivacyPolicy:
                 openProtocol(activity, ChanConfig.qcGameId, this.getChannelName(), "welcome_agree_privacy_url");
                 handled = true;
                 break;
 
-            case 60:
+            case ChannelConst.FuncOpenChildPrivacyPolicy:
                 openProtocol(activity, ChanConfig.qcGameId, this.getChannelName(), "welcome_agree_children_privacy_url");
                 handled = true;
                 break;
@@ -405,7 +408,7 @@ public class ChannelAPIImpl extends ChannelAPIBaseImpl {
     private void openStoreReviewPage(Activity activity) {
         try {
             Context applicationContext = activity.getApplicationContext();
-            boolean miAppStoreAppInstalled = isAppPackageInstalled(applicationContext, "com.xiaomi.market");
+            boolean miAppStoreAppInstalled = isAppPackageInstalled(applicationContext, MI_APPSTORE_PKG);
             if (!miAppStoreAppInstalled) {
                 CtxUtil.showToast("请先安装小米应用商店App");
             } else {
@@ -476,7 +479,7 @@ public class ChannelAPIImpl extends ChannelAPIBaseImpl {
             final String serverId = paramJson.getString("serverId");
             final String serverName = paramJson.getString("serverName");
 
-            String cbParams = makeExtendCbParams(30, 0, null);
+            String cbParams = makeExtendCbParams(ChannelConst.FuncReportUserGameInfoData, 0, null);
             if (mCb != null) {
                 mCb.callback(cbParams);
             }
