@@ -575,17 +575,14 @@ public class ChannelAPIImpl extends ChannelAPIBaseImpl {
             }
             //设备信息base64
             if (!TextUtils.isEmpty(Build.MODEL)) {
-                String terminal_base64 = Base64Util.stringToBase64(Build.MODEL);
-                mHeader.put("X-Device-Terminal", terminal_base64);
+                mHeader.put("X-Device-Terminal", Base64Util.stringToBase64(Build.MODEL));
             }
             //设备信息base64
             if (!TextUtils.isEmpty(Build.BRAND)) {
-                String brand_base64 = Base64Util.stringToBase64(Build.BRAND);
-                mHeader.put("X-Device-Brand", brand_base64);
+                mHeader.put("X-Device-Brand", Base64Util.stringToBase64(Build.BRAND));
             }
             if (!TextUtils.isEmpty(DeviceInfo.getSimOperator())) {
-                String operators_base64 = Base64Util.stringToBase64(DeviceInfo.getSimOperator());
-                mHeader.put("X-Net-Operators", operators_base64);
+                mHeader.put("X-Net-Operators", Base64Util.stringToBase64(DeviceInfo.getSimOperator()));
             }
             if (!TextUtils.isEmpty(networkState)) {
                 mHeader.put("X-Net-Type", networkState);
