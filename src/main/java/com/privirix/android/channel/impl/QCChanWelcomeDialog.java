@@ -194,10 +194,9 @@ public class QCChanWelcomeDialog extends DialogFragment {
             if (dialogWindow != null) {
                 dialogWindow.setGravity(Gravity.CENTER);
                 WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-                // -1 is MATCH_PARENT, so the window fills the screen and the tinted background
-                // covers it all.
-                lp.width = -1;
-                lp.height = -1;
+                // The window fills the screen, so the tinted background covers it all.
+                lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+                lp.height = WindowManager.LayoutParams.MATCH_PARENT;
                 lp.gravity = Gravity.CENTER;
                 dialogWindow.setAttributes(lp);
                 // The color must exist under this name, because an identifier of 0 makes getColor
@@ -284,10 +283,8 @@ public class QCChanWelcomeDialog extends DialogFragment {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         //去掉标题栏
-        final int id = 1;
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before the dialog's content view is
-        // set.
-        dialog.requestWindowFeature(id);
+        // The feature has to be requested before the dialog's content view is set.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         //屏蔽系统的返回键
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
