@@ -141,10 +141,10 @@ public class QCChanAlertDialog {
     }
 
     /**
-     * When isNegativeClose is false, a click only runs the callback and the dialog stays open. The
+     * When dismissOnClick is false, a click only runs the callback and the dialog stays open. The
      * two-argument overload passes true.
      */
-    public QCChanAlertDialog setPositiveBtn(String text, Runnable callback, final boolean isNegativeClose) {
+    public QCChanAlertDialog setPositiveBtn(String text, Runnable callback, final boolean dismissOnClick) {
         confirmBtn = dialogView.findViewById(getId(dialogActivity.get(), "btn_confirm", "id"));
         if (confirmBtn == null) {
             return this;
@@ -157,7 +157,7 @@ public class QCChanAlertDialog {
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isNegativeClose) {
+                if (dismissOnClick) {
                     alertDialog.dismiss();
                 }
 
@@ -195,11 +195,11 @@ public class QCChanAlertDialog {
         // the green background and hides btn_disagree.
         if (singleBtn) {
             if (confirmBtn == null) {
-                setPositiveBtn((String) null, null);
+                setPositiveBtn(null, null);
             }
 
             confirmBtn.setBackgroundResource(getId(dialogActivity.get(), "qcchan_drawable_dialog_green_btn", "drawable"));
-            cancelBtn = (Button) dialogView.findViewById(getId(dialogActivity.get(), "btn_disagree", "id"));
+            cancelBtn = dialogView.findViewById(getId(dialogActivity.get(), "btn_disagree", "id"));
 
             if (cancelBtn != null) {
                 cancelBtn.setVisibility(View.GONE);
