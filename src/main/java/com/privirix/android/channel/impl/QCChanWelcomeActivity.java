@@ -194,22 +194,22 @@ public class QCChanWelcomeActivity extends Activity {
         setContentView(getResources().getIdentifier("qcchan_activity_welcome", "layout", getPackageName()));
 
         parseIntentParams();
-        TextView welcomeCaluseView = findViewById(getResources().getIdentifier("welcome_clause", "id", getPackageName()));
+        TextView welcomeClauseView = findViewById(getResources().getIdentifier("welcome_clause", "id", getPackageName()));
 
         // Hints are appended in order between the intro and end strings, with no separator between
         // them.
         if (mPermissionHints.size() > 0) {
-            welcomeCaluseView.append(getResources().getString(getResources().getIdentifier("qcchan_desc_permission_intro", "string", getPackageName())));
+            welcomeClauseView.append(getResources().getString(getResources().getIdentifier("qcchan_desc_permission_intro", "string", getPackageName())));
             for (int i = 0; i < mPermissionHints.size(); i++) {
-                welcomeCaluseView.append(mPermissionHints.get(i));
+                welcomeClauseView.append(mPermissionHints.get(i));
             }
-            welcomeCaluseView.append(getResources().getString(getResources().getIdentifier("qcchan_desc_permission_intro_end", "string", getPackageName())));
+            welcomeClauseView.append(getResources().getString(getResources().getIdentifier("qcchan_desc_permission_intro_end", "string", getPackageName())));
         }
 
-        welcomeCaluseView.setMovementMethod(LinkMovementMethod.getInstance());
+        welcomeClauseView.setMovementMethod(LinkMovementMethod.getInstance());
         // Only Spannable text can carry the link spans that need restyling.
-        if (welcomeCaluseView.getText() instanceof Spannable) {
-            Spannable spannable = (Spannable) welcomeCaluseView.getText();
+        if (welcomeClauseView.getText() instanceof Spannable) {
+            Spannable spannable = (Spannable) welcomeClauseView.getText();
             URLSpan[] spans = spannable.getSpans(0, spannable.length(), URLSpan.class);
 
             // Replace links with spans that draw without underline
@@ -220,7 +220,7 @@ public class QCChanWelcomeActivity extends Activity {
                 span = new URLSpanNoUnderline(span.getURL());
                 spannable.setSpan(span, start, end, 0);
             }
-            welcomeCaluseView.setText(spannable);
+            welcomeClauseView.setText(spannable);
         }
     }
 
