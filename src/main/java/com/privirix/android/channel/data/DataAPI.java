@@ -90,11 +90,10 @@ class DataAPI {
         if (conf.has(DataConst.ChannelPriviRix)) {
             classNameList.add("com.privirix.android.channel.data.impl.privirix.PriviRixAdapter");
         }
-        // The literals equal DataConst.ChannelTapTap and DataConst.ChannelHykb.
-        if (conf.has("TapTap")) {
+        if (conf.has(DataConst.ChannelTapTap)) {
             classNameList.add("com.privirix.android.channel.data.impl.taptap.TapTapAdapter");
         }
-        if (conf.has("Hykb")) {
+        if (conf.has(DataConst.ChannelHykb)) {
             classNameList.add("com.privirix.android.channel.data.impl.hykb.HykbAdapter");
         }
         return classNameList.toArray(new String[0]);
@@ -290,16 +289,8 @@ class DataAPI {
             if (!needPermission.isEmpty()) {
                 // 存在需要授权的权限，请求权限
                 activity.runOnUiThread(new Runnable() {
-                    final Activity capturedActivity;
-                    final ArrayList capturedPermissions;
-
-                    {
-                        this.capturedActivity = activity;
-                        this.capturedPermissions = needPermission;
-                    }
-
                     public void run() {
-                        this.capturedActivity.requestPermissions((String[]) this.capturedPermissions.toArray(new String[0]), DataConst.RC_DATA_API_PERMISSION);
+                        activity.requestPermissions(needPermission.toArray(new String[0]), DataConst.RC_DATA_API_PERMISSION);
                     }
                 });
                 // On this path the adapters are not initialized yet, and the device details below
