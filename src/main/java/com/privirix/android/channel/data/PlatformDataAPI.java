@@ -73,7 +73,6 @@ public class PlatformDataAPI {
      * @param activity 上下文
      */
     public void init(Activity activity, String defaultMark, ChannelDataCallback cb) {
-        final PlatformDataAPI self = this;
         mActivity = activity;
         mChannelDataCallback = cb;
         CtxUtil.init(activity);
@@ -81,9 +80,9 @@ public class PlatformDataAPI {
             try {
                 ((DataAPI) dApi).init(mActivity, defaultMark, new ChannelDataCallback() {
                     @Override
-                    public void callback(int action, int code, String msg, String resultBundleJsonStr) {
-                        if (self.mChannelDataCallback != null) {
-                            self.mChannelDataCallback.callback(action, code, msg, resultBundleJsonStr);
+                    public void callback(int evt, int ret, String channel, String message) {
+                        if (mChannelDataCallback != null) {
+                            mChannelDataCallback.callback(evt, ret, channel, message);
                         }
                     }
                 });
