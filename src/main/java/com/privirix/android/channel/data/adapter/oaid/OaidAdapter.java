@@ -63,9 +63,9 @@ public class OaidAdapter {
             setProcessing(true);
             int ret = MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
                 @Override
-                public void OnSupport(boolean b, IdSupplier idSupplier) {
+                public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                     //callback get oaid
-                    if (!b || idSupplier == null || !idSupplier.isSupported()) {
+                    if (!isSupport || idSupplier == null || !idSupplier.isSupported()) {
                         // Even with no usable supplier, cb still runs, so the caller is not left
                         // waiting.
                         android.util.Log.w(TAG, "OnSupport: idSupplier null or not supported");
