@@ -58,7 +58,7 @@ public class OAIDUtil {
             }
         } else {
             Log.i(TAG, "no yet found oaid");
-            mHandler.postDelayed((new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 public void run() {
                     int finalRetryCount = maxCount - 1;
                     if (maxCount > 0) {
@@ -72,7 +72,7 @@ public class OAIDUtil {
                     }
 
                 }
-            }), 1000L);
+            }, 1000L);
         }
 
     }
@@ -84,8 +84,8 @@ public class OAIDUtil {
     private static synchronized void tryGetOAID(Activity activity, Runnable runnable) {
         Log.i(TAG, "tryGetOAID");
         try {
-            Class OaidAdapter = Class.forName("com.privirix.android.channel.data.adapter.oaid.OaidAdapter");
-            Method tryGetOAID = OaidAdapter.getMethod("tryGetOAID", Context.class, Runnable.class);
+            Class adapterClass = Class.forName("com.privirix.android.channel.data.adapter.oaid.OaidAdapter");
+            Method tryGetOAID = adapterClass.getMethod("tryGetOAID", Context.class, Runnable.class);
             tryGetOAID.invoke(null, activity, new Runnable() {
                 @Override
                 public void run() {
