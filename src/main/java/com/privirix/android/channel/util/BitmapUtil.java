@@ -91,15 +91,15 @@ public class BitmapUtil
      * 获取缩略图功能
      *
      * @param bmpPath    bitmap file path
-     * @param orig_size  target height
-     * @param round      target width
+     * @param height     target height
+     * @param width      target width
      * @param is_squared true if it should crop
      * @return bitmap
      */
     public static Bitmap extractThumbNail(final String bmpPath,
-                                          int orig_size, int round, boolean is_squared)
+                                          int height, int width, boolean is_squared)
     {
-        // Returns a thumbnail round wide and orig_size high. With is_squared the image is scaled
+        // Returns a thumbnail width wide and height high. With is_squared the image is scaled
         // to cover that box and then center-cropped; otherwise it is scaled to fit inside it,
         // keeping its aspect ratio. Returns null on decode failure or OutOfMemoryError.
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -115,8 +115,8 @@ public class BitmapUtil
                 bmp = null;
             }
 
-            int target_width = round;
-            int target_height = orig_size;
+            int target_width = width;
+            int target_height = height;
             Log.d(TAG, "extractThumbNail: round=" + target_width + "x" + target_height + ", crop=" + is_squared);
 
             // Source-to-target ratio per side. Example: 4000x3000 into 200x200 gives beX = 20 and
@@ -152,13 +152,13 @@ public class BitmapUtil
             {
                 if (beY > beX)
                 {
-                    target_width = round;
-                    target_height = (int) (round * 1.0 * options.outHeight / options.outWidth);
+                    target_width = width;
+                    target_height = (int) (width * 1.0 * options.outHeight / options.outWidth);
                 }
                 else
                 {
-                    target_height = orig_size;
-                    target_width = (int) (orig_size * 1.0 * options.outWidth / options.outHeight);
+                    target_height = height;
+                    target_width = (int) (height * 1.0 * options.outWidth / options.outHeight);
                 }
             }
             else
@@ -167,13 +167,13 @@ public class BitmapUtil
                 // inside the box.
                 if (beY < beX)
                 {
-                    target_width = round;
-                    target_height = (int) (round * 1.0 * options.outHeight / options.outWidth);
+                    target_width = width;
+                    target_height = (int) (width * 1.0 * options.outHeight / options.outWidth);
                 }
                 else
                 {
-                    target_height = orig_size;
-                    target_width = (int) (orig_size * 1.0 * options.outWidth / options.outHeight);
+                    target_height = height;
+                    target_width = (int) (height * 1.0 * options.outWidth / options.outHeight);
                 }
             }
 
@@ -202,7 +202,7 @@ public class BitmapUtil
             {
                 // Centered crop. In the example the x offset is (266 - 200) >> 1 = 33 and the y
                 // offset is 0.
-                bmp2 = Bitmap.createBitmap(bmp, (bmp.getWidth() - round) >> 1, (bmp.getHeight() - orig_size) >> 1, round, orig_size);
+                bmp2 = Bitmap.createBitmap(bmp, (bmp.getWidth() - width) >> 1, (bmp.getHeight() - height) >> 1, width, height);
                 if (bmp2 == null)
                 {
                     return bmp;
