@@ -407,12 +407,10 @@ public class CtxUtil
     {
         runOnUIThread(new Runnable()
         {
-            final boolean isLong = longToast;
-
             @Override
             public void run()
             {
-                Toast.makeText(CtxUtil.getAppContext(), stringId, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+                Toast.makeText(CtxUtil.getAppContext(), stringId, longToast ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -433,14 +431,12 @@ public class CtxUtil
     {
         runOnUIThread(new Runnable()
         {
-            final boolean isLong = longToast;
-
             @Override
             public void run()
             {
                 Toast v = Toast.makeText(CtxUtil.getAppContext(),
                         msg,
-                        isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+                        longToast ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 
                 v.setGravity(gravity, 0, 0);
                 v.show();
@@ -452,14 +448,12 @@ public class CtxUtil
     {
         runOnUIThread(new Runnable()
         {
-            final boolean isLong = longToast;
-
             @Override
             public void run()
             {
                 Toast.makeText(CtxUtil.getAppContext(),
                         msg,
-                        isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+                        longToast ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
             }
         });
     }
