@@ -257,8 +257,8 @@ public final class HttpUtil {
                 throw new Exception("Unsupported protocol " + url.getProtocol());
             }
             conn = url.openConnection();
-            conn.setReadTimeout(READ_TIME_OUT == 1000 * 10 ? 1000 * 10 : READ_TIME_OUT);
-            conn.setConnectTimeout(CONNECT_TIME_OUT == 1000 * 10 ? 1000 * 10 : CONNECT_TIME_OUT);
+            conn.setReadTimeout(READ_TIME_OUT == TIME_OUT ? TIME_OUT : READ_TIME_OUT);
+            conn.setConnectTimeout(CONNECT_TIME_OUT == TIME_OUT ? TIME_OUT : CONNECT_TIME_OUT);
             conn.setUseCaches(false);
             // SSL settings apply only to HTTPS. A null factory, or a null part of one, leaves the
             // connection's defaults.
@@ -383,17 +383,9 @@ public final class HttpUtil {
         // Each call starts its own thread, so callbacks run on that background thread, not the
         // caller's.
         Thread thread = new Thread(new Runnable() {
-            final String url = urlStr;
-            final Map headers = headerParams;
-            final String body = params;
-            final Method httpMethod = method;
-            final EncodeFunction encoder = encodeFunc;
-            final SSLFactory sslConfig = sslFactory;
-            final Callback callback = cb;
-
             @Override
             public void run() {
-                HttpUtil.sendHttpReqSync(url, headers, body, httpMethod, encoder, sslConfig, callback);
+                HttpUtil.sendHttpReqSync(urlStr, headerParams, params, method, encodeFunc, sslFactory, cb);
             }
         });
         thread.start();
