@@ -51,12 +51,12 @@ public class QCTimer {
             if (obj != null) {
                 if (obj.resume != null && obj.timer.hasCallbacks(obj.resume)) {
                     long now = System.currentTimeMillis();
-                    long escape = now - obj.loopBegin;
+                    long elapsed = now - obj.loopBegin;
                     // If the elapsed time reaches the interval, 100 ms is counted instead.
-                    if (escape >= obj.interval) {
-                        escape = 100;
+                    if (elapsed >= obj.interval) {
+                        elapsed = 100;
                     }
-                    obj.timeUsed += escape;
+                    obj.timeUsed += elapsed;
                     obj.timer.removeCallbacks(obj.resume);
                 }
             }
@@ -139,11 +139,11 @@ public class QCTimer {
 
                     // With an interval of 1000 and 300 already used, the next run waits 700. A
                     // non-positive result falls back to a full interval.
-                    long dit = obj.interval - obj.timeUsed;
-                    if (dit <= 0) {
-                        dit = obj.interval;
+                    long delay = obj.interval - obj.timeUsed;
+                    if (delay <= 0) {
+                        delay = obj.interval;
                     }
-                    obj.timer.postDelayed(obj.resume, dit);
+                    obj.timer.postDelayed(obj.resume, delay);
                 }
             }
         }
