@@ -246,19 +246,19 @@ public class DeviceInfo {
 
     /**
      * Joins every transport present with "|" in mCapInts order, e.g. Wi-Fi under a VPN gives
-     * "WIFI|VPN". Returns "" when none match. isSetP stays true only until the first name is
+     * "WIFI|VPN". Returns "" when none match. isFirst stays true only until the first name is
      * written, so there is no leading separator.
      */
     private static String netCapTransportsString(NetworkCapabilities nc){
         StringBuilder sb = new StringBuilder();
-        boolean isSetP = true;
+        boolean isFirst = true;
         for (int i = 0; i < mCapInts.length; i++) {
             if (nc.hasTransport(mCapInts[i])) {
-                if (!isSetP) {
+                if (!isFirst) {
                     sb.append("|");
                 }
                 sb.append(mCapStrings[i]);
-                isSetP = false;
+                isFirst = false;
             }
         }
         return sb.toString();
