@@ -78,8 +78,7 @@ public class PropertiesUtil{
         try (FileInputStream in = ctx.openFileInput(fileName))
         {
             prop.load(in);
-            String value = prop.getProperty(propName);
-            return value;
+            return prop.getProperty(propName);
         }
         catch (Exception e)
         {
@@ -99,8 +98,8 @@ public class PropertiesUtil{
         {
             prop.load(in);
 
-            // Mode 0 is private and replaces any existing file, so earlier edits are lost.
-            try (FileOutputStream out = ctx.openFileOutput(preloadPropFile, 0))
+            // MODE_PRIVATE replaces any existing file, so earlier edits are lost.
+            try (FileOutputStream out = ctx.openFileOutput(preloadPropFile, Context.MODE_PRIVATE))
             {
                 prop.store(out, null);
             }
@@ -124,7 +123,7 @@ public class PropertiesUtil{
         {
             prop.load(in);
             prop.setProperty(propName, propValue);
-            try (FileOutputStream out = ctx.openFileOutput(fileName, 0))
+            try (FileOutputStream out = ctx.openFileOutput(fileName, Context.MODE_PRIVATE))
             {
                 prop.store(out, null);
             }
