@@ -84,8 +84,7 @@ public final class PackerNgV1 {
     }
 
     private static String readMarket(File file) throws IOException {
-        String comment = PackerNgV1.readZipComment(file, null);
-        return comment;
+        return PackerNgV1.readZipComment(file, null);
     }
 
     // 文件末尾两个字节为数据块长度，数据块之前两个字节再存一次该长度用于校验
@@ -138,8 +137,7 @@ public final class PackerNgV1 {
             buf = new byte[offjson];
             rf.read(buf);
             // Decoded with the platform default charset, which is UTF-8 on Android.
-            String json = new String(buf);
-            ret = json;
+            ret = new String(buf);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
