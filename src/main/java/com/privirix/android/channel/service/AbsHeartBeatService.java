@@ -141,7 +141,6 @@ public abstract class AbsHeartBeatService extends Service {
           }
         };
 
-        System.currentTimeMillis();
         // The first beat comes after the delay, then one every interval. Beats run on the Timer
         // thread, not the main thread.
         timer.schedule(timerTask, getDelayExecutedMillis(), getHeartBeatMillis());
