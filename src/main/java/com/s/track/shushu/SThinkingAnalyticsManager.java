@@ -212,11 +212,11 @@ public class SThinkingAnalyticsManager {
      * @param eventName    事件名称
      * @param properties   事件数据
      * @param date         事件时间
-     * @param eventTimeZoom 指定时区
+     * @param eventTimeZone 指定时区
      */
-    public void track(String eventName, JSONObject properties, Date date, TimeZone eventTimeZoom) {
+    public void track(String eventName, JSONObject properties, Date date, TimeZone eventTimeZone) {
         if (taInstance == null) return;
-        taInstance.track(eventName, properties, date, eventTimeZoom);
+        taInstance.track(eventName, properties, date, eventTimeZone);
     }
 
     /**
@@ -252,7 +252,7 @@ public class SThinkingAnalyticsManager {
     public void deviceActiviate() {
 
         if (taInstance == null) return;
-        JSONObject dataStr1 = new JSONObject();
+        JSONObject properties = new JSONObject();
         try {
             String time = String.valueOf(System.currentTimeMillis());
             // The time is formatted in the device's default time zone, not UTC, as yyyy-MM-dd
@@ -261,13 +261,13 @@ public class SThinkingAnalyticsManager {
             Date d = new Date(Long.parseLong(time));
             String dateTimeStr = sf.format(d);
             // 设备激活时间
-            dataStr1.put("device_activate_time", dateTimeStr);
+            properties.put("device_activate_time", dateTimeStr);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // This is sent as a TDFirstEvent, the library's first-only event type, so repeated inits
         // do not each record a new activation.
-        taInstance.track(new TDFirstEvent("device_activate", dataStr1));
+        taInstance.track(new TDFirstEvent("device_activate", properties));
 
     }
 
