@@ -48,8 +48,8 @@ public class SLogEventHelper {
     /**
      * 设置自定义用户ID
      */
-    public void setAFCustomerUserId(String ID) {
-        Log.i(TAG, "setAFCustomerUserId customerUserId=" + ID);
+    public void setAFCustomerUserId(String customerUserId) {
+        Log.i(TAG, "setAFCustomerUserId customerUserId=" + customerUserId);
 
     }
 
@@ -112,8 +112,8 @@ public class SLogEventHelper {
             Iterator<Map.Entry<String, Object>> it = map.entrySet().iterator();
 
             while (it.hasNext()) {
-                Map.Entry<String, Object> entry = (Map.Entry) it.next();
-                String key = (String) entry.getKey();
+                Map.Entry<String, Object> entry = it.next();
+                String key = entry.getKey();
                 // A null value is stored as null. Every other value is stored as its
                 // toString() text, so numbers and booleans arrive as strings.
                 String value = entry.getValue() == null ? null : entry.getValue().toString();
