@@ -61,8 +61,7 @@ public class DeviceInfoHelper {
         Display display = wm.getDefaultDisplay();
         Point outPoint = new Point();
         display.getRealSize(outPoint);
-        String width_height = outPoint.x + "" + outPoint.y;
-        return width_height;
+        return outPoint.x + "" + outPoint.y;
     }
     public static int getNetworkType(Context c) {
         int status = -1;
@@ -72,32 +71,32 @@ public class DeviceInfoHelper {
             if (info != null && info.isAvailable()) {
                 switch (info.getType())
                 {
-                    case 0:
+                    case ConnectivityManager.TYPE_MOBILE:
                         int type = info.getSubtype();
                         TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
                         boolean isRoaming = tm.isNetworkRoaming();
                         switch (type) {
-                            case 13:
+                            case TelephonyManager.NETWORK_TYPE_LTE:
                                 status = isRoaming ? 2 : 4;
                                 break;
-                            case 3:
-                            case 8:
-                            case 5:
-                            case 15:
-                            case 14:
-                            case 12:
-                            case 10:
-                            case 9:
+                            case TelephonyManager.NETWORK_TYPE_UMTS:
+                            case TelephonyManager.NETWORK_TYPE_HSDPA:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                            case TelephonyManager.NETWORK_TYPE_HSPAP:
+                            case TelephonyManager.NETWORK_TYPE_EHRPD:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                            case TelephonyManager.NETWORK_TYPE_HSPA:
+                            case TelephonyManager.NETWORK_TYPE_HSUPA:
                                 status = 3;
                                 break;
-                            case 6:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_A:
                                 status = isRoaming ? 2 : 3;
                                 break;
                             default:
                                 status = 2;
                         }
                         break;
-                    case 1:
+                    case ConnectivityManager.TYPE_WIFI:
                         status = 1;
                 }
             } else {
