@@ -2,6 +2,7 @@ package com.netease.mobsec.poly;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -33,8 +34,8 @@ public class DeviceInfo {
 			if (oemClass != null) {
 				Method getmethod = oemClass.getDeclaredMethod(xorString("", ""), String.class);
 				getmethod.setAccessible(true);
-				Object oadid = getmethod.invoke(oemClass, xorString("", ""));
-				b oaid = b.a.a((IBinder) oadid);
+				Object binder = getmethod.invoke(oemClass, xorString("", ""));
+				b oaid = b.a.a((IBinder) binder);
 				if (oaid != null) {
 					if (type == 1) {
 						return oaid.b();
@@ -137,7 +138,7 @@ public class DeviceInfo {
 		double[] location = new double[]{0.0d, 0.0d};
 		try {
 			LocationManager locmgr = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
-			if (ctx.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != 0)
+			if (ctx.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 				return location;
 			Location bestLoc = null;
 			List<String> provide = locmgr.getProviders(true);
