@@ -245,7 +245,7 @@ public class MediaPlayerVLC implements MediaPlayerBase, MediaPlayer.EventListene
     @Override
     public Object getPlayer() {
         // Returns this wrapper, not the LibVLC player.
-        return (Object)this;
+        return this;
     }
 
     @Override
